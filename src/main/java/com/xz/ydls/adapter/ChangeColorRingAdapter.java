@@ -30,7 +30,7 @@ import com.xz.ydls.domain.enums.EnumRingtoneType;
 import com.xz.ydls.domain.event.EventObject;
 import com.xz.ydls.domain.event.PlayerEventData;
 import com.xz.ydls.service.BizService;
-import com.xz.ydls.ui.activity.MyLocalRingActivity;
+import com.xz.ydls.ui.activity.MyClipActivity;
 import com.xz.ydls.util.BizUtil;
 
 import de.greenrobot.event.EventBus;
@@ -88,7 +88,7 @@ public class ChangeColorRingAdapter extends MyBaseAdapter<RingItem> implements
 		}
 		// Edit mode is a static flag on the activity: rows show the checkbox and hide the change
 		// button.
-		if (MyLocalRingActivity.ISEDIT) {
+		if (MyClipActivity.ISEDIT) {
 			ll_select.setVisibility(View.VISIBLE);
 			rl_change_button.setVisibility(View.GONE);
 		} else {

@@ -133,6 +133,7 @@ public class SetLocalRing {
 				mDialog.hide();
 			}
 		});
+		mDialog.show();
 	}
 	
 	/**
@@ -195,6 +196,7 @@ public class SetLocalRing {
 				mDialog.hide();
 			}
 		});
+		mDialog.show();
 	}
 	
 	/**

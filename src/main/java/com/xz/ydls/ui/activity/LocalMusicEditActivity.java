@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.xz.base.core.AsyncUtil;
 import com.xz.base.core.player.AudioPlayer;
-import com.xz.base.core.player.stream.AudioParam;
+import com.xz.ydls.domain.entity.AudioParam;
 import com.xz.base.core.player.stream.AudioPlayer2;
 import com.xz.base.core.ui.listeners.OnRefreshListener;
 import com.xz.base.core.ui.view.CustomAlertDialog;

@@ -1,0 +1,4 @@
+package com.xz.base.model.net.resp;
+
+public class CheckVersionResp extends BaseResp {
+}
