@@ -1853,7 +1853,7 @@ public class LocalMusicEditActivity extends Activity implements
 
             @Override
             public void work() throws Exception {
-                resp = mBizInterface.saveWork(SharePreferenceUtil.getInstance(LocalMusicEditActivity.this).getUser().getId(), ClipName, ringInfo[1], ringInfo[2], upLoadBackPath);
+                resp = mBizInterface.saveWork(SharePreferenceUtil.getInstance(LocalMusicEditActivity.this).getUser().getId(), ClipName, ClipName, upLoadBackPath, upLoadBackPath);
             }
 
             @Override
