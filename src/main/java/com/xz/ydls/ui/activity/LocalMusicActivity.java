@@ -207,6 +207,7 @@ public class LocalMusicActivity extends Activity implements AudioInfoHelper.OnGe
 		tv_notice_number.setText("" + mAudioInfos.size());
 		mAdapter = new LocalAudioAdapter(getBaseContext(), mAudioInfos, -1);
 		mListView.setAdapter(mAdapter);
+		mIndexBar.setListView(getBaseContext(), mListView);
 		mProgressDialog.hide();
 	}
 
