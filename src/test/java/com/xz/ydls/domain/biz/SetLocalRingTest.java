@@ -86,7 +86,7 @@ public class SetLocalRingTest {
         return RingtoneManager.getActualDefaultRingtoneUri(context, type);
     }
 
-    /** Shows the dialog, clicks the row and checks that the dialog closed. */
+    /** Clicks the row of the dialog shown and checks that it closed. */
     private void click(int rowId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -148,9 +148,9 @@ public class SetLocalRingTest {
         RingItem item = downloaded("r1");
         new SetLocalRing(mActivity, item).setLocalRing();
         click(R.id.ll_incoming);
-        String path = BizUtil.buildLocalFilePath(item);
-        assertNotNull(recordOf(mActivity, path));
-        assertEquals(recordOf(mActivity, path), defaultOf(mActivity, RingtoneManager.TYPE_RINGTONE));
+        Uri record = recordOf(mActivity, BizUtil.buildLocalFilePath(item));
+        assertNotNull(record);
+        assertEquals(record, defaultOf(mActivity, RingtoneManager.TYPE_RINGTONE));
         assertEquals("[FragUser]", mEvents.toString());
         JSONObject log = waitLogs(1).get(0);
         assertEquals(1, log.getIntValue("type"));
