@@ -1,0 +1,265 @@
+package com.xz.ydls.ui.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.xz.base.core.player.AudioPlayer;
+import com.xz.base.core.ui.view.WaveformView;
+import com.xz.base.util.soundfile.CheapSoundFile;
+import com.xz.ydls.AppConstant;
+import com.xz.ydls.FakeMediaProvider;
+import com.xz.ydls.GlobalApp;
+import com.xz.ydls.R;
+import com.xz.ydls.access.database.RingClipDao;
+import com.xz.ydls.access.impls.BizInterfaceFactory;
+import com.xz.ydls.domain.entity.AudioInfo;
+import com.xz.ydls.domain.entity.RingItem;
+import com.xz.ydls.domain.entity.User;
+import com.xz.ydls.domain.enums.EnumPlayState;
+import com.xz.ydls.stub.StubServer;
+import com.xz.ydls.ui.view.RingConFirmDialog;
+import com.xz.ydls.util.BizUtil;
+import com.xz.ydls.util.SharePreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalMusicEditActivityTest {
+    private static final int FRAMES = 1000; // 26.1 s
+    private static final String TOO_SHORT = "无法保存过小的文件，请尝试使其更长。";
+
+    private LocalMusicEditActivity mActivity;
+    private WaveformView mWave;
+    private StubServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        AppConstant.IsClipComplete = false;
+        FakeMediaProvider.install();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(26000, 0));
+        File mp3 = FakeMediaProvider.writeMp3(
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3"), FRAMES, 0);
+        GlobalApp.getInstance().setCheapSoundFile(CheapSoundFile.create(mp3.getPath(), null));
+        AudioInfo info = new AudioInfo();
+        info.mName = "Song";
+        info.mPath = mp3.getPath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalMusicEditActivity.class)
+                .putExtra(LocalMusicEditActivity.AUDIOINFO, info);
+        mActivity = Robolectric.buildActivity(LocalMusicEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        mWave = (WaveformView) v(R.id.waveform);
+    }
+
+    @After
+    public void tearDown() {
+        if (mServer != null) {
+            mServer.stop();
+        }
+        System.clearProperty("ydls.server");
+    }
+
+    private View v(int id) {
+        return mActivity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) v(id)).getText().toString();
+    }
+
+    private int playIcon() {
+        return shadowOf(((ImageView) v(R.id.play)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Down at from, move to to, up; a tap when from == to. */
+    private void drag(int id, float from, float to) {
+        View v = v(id);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? from : to, 10, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    private int markerX() {
+        return ((AbsoluteLayout.LayoutParams) v(R.id.endmarker).getLayoutParams()).x;
+    }
+
+    /** Save with the dialog filled in; returns the confirmation dialog. */
+    private Dialog save(String title) throws InterruptedException {
+        v(R.id.set).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_ring_title)).setText(title);
+        ((EditText) dialog.findViewById(R.id.et_ring_author)).setText("Me");
+        ((EditText) dialog.findViewById(R.id.et_ring_description)).setText("Intro");
+        dialog.findViewById(R.id.btn_ring_save).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RingConFirmDialog);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void opensAndPlaysTheSelection() {
+        assertEquals("Song", text(R.id.song));
+        assertEquals("已选 00:26", text(R.id.select_time));
+        assertEquals("00:26", text(R.id.tv_stopTime));
+        assertTrue(v(R.id.startmarker).isShown() && v(R.id.endmarker).isShown());
+        assertTrue(mWave.isInitialized());
+        assertEquals(EnumPlayState.PLAYING, AudioPlayer.mState);
+        assertEquals(R.drawable.btn_create_play_src_pause, playIcon());
+
+        v(R.id.play).performClick();
+        assertEquals(EnumPlayState.PAUSED, AudioPlayer.mState);
+        assertEquals(R.drawable.btn_create_play_src_start, playIcon());
+        v(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EnumPlayState.PLAYING, AudioPlayer.mState);
+        assertEquals(R.drawable.btn_create_play_src_pause, playIcon());
+    }
+
+    @Test
+    public void dragsAndTrimsTheSelectionKeepingThreeSeconds() {
+        int start = mWave.getWaveStart();
+        int end = mWave.getWaveEnd();
+        // The start dragged over the whole wave stops 3 s before the end; dragged back it is all again.
+        drag(R.id.waveform, start, end);
+        assertEquals("已选 00:03", text(R.id.select_time));
+        drag(R.id.waveform, end - mWave.secondsToPixels(3.0), start);
+        assertEquals("已选 00:26", text(R.id.select_time));
+
+        // The end marker dragged onto the start is held 3 s after it, with a toast.
+        drag(R.id.endmarker, end, start);
+        assertEquals("已选 00:03", text(R.id.select_time));
+        assertEquals(TOO_SHORT, ShadowToast.getTextOfLatestToast());
+
+        // A tap on the marker shows the arrows; each tap moves it 0.5 s.
+        drag(R.id.endmarker, 0, 0);
+        View trim = v(R.id.cut_trim_layout);
+        assertEquals(View.VISIBLE, trim.getVisibility());
+        int x = markerX();
+        int right = trim.getWidth() - 1;
+        for (float at : new float[]{right, right, 0}) {
+            MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at, 10, 0);
+            trim.dispatchTouchEvent(e);
+        }
+        assertEquals(mWave.secondsToPixels(0.5), markerX() - x, 1);
+        assertEquals("已选 00:04", text(R.id.select_time));
+    }
+
+    @Test
+    public void savesTheClipAndThenLeavesAtOnce() throws Exception {
+        // Before a save, back asks; cancel stays.
+        v(R.id.iv_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_user_quit_cancel).performClick();
+        assertFalse(mActivity.isFinishing());
+
+        v(R.id.set).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Song", ((EditText) dialog.findViewById(R.id.et_ring_title)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.et_ring_title)).setText(" ");
+        dialog.findViewById(R.id.btn_ring_save).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("请输入铃声名称", ShadowToast.getTextOfLatestToast());
+        dialog.dismiss();
+
+        // Start moved 3 s in: the clip holds the frames from there on.
+        drag(R.id.waveform, mWave.getWaveStart(), mWave.getWaveStart() + mWave.secondsToPixels(3.0));
+        save("My Clip!");
+        File clip = new File(BizUtil.getClipRingDir(), "MyClip.mp3");
+        assertTrue(clip.getPath().contains("/ydls/"));
+        assertEquals(0, clip.length() % 417);
+        assertEquals(FRAMES - 3 * 44100 / 1152.0, clip.length() / 417, 3);
+
+        Cursor c = mActivity.getContentResolver().query(shadowOf(mActivity).getResultIntent().getData(),
+                new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(clip.getPath() + " My Clip!", c.getString(0) + " " + c.getString(1));
+
+        RingItem row = new RingClipDao(mActivity).ringItemQuery().get(0);
+        assertEquals("My Clip! Me Intro " + clip.getPath(),
+                row.getName() + " " + row.getAuthor() + " " + row.getDescription() + " " + row.getPlay_url());
+
+        // The same title again takes the next free name.
+        save("My Clip!");
+        assertTrue(new File(BizUtil.getClipRingDir(), "MyClip1.mp3").exists());
+
+        v(R.id.iv_back).performClick();
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void setAsRingWritesTheClipAndOffersTheKinds() throws Exception {
+        v(R.id.iv_setRing).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_incoming) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(FRAMES * 417L, new File(BizUtil.getClipRingDir(), "Song.mp3").length());
+    }
+
+    @Test
+    public void uploadsTheSavedClipForTheStoredUser() throws Exception {
+        Dialog saved = save("Clip");
+        String path = new File(BizUtil.getClipRingDir(), "Clip.mp3").getPath();
+        User user = new User();
+        user.setId("u7");
+        SharePreferenceUtil.getInstance(mActivity).setUser(user);
+
+        try (ServerSocket closed = new ServerSocket(0)) { // a port nothing listens on afterwards
+            System.setProperty("ydls.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        mActivity.uploading(path);
+        waitFor(() -> "铃音上传失败，再尝试保存一次".equals(ShadowToast.getTextOfLatestToast()));
+
+        mServer = new StubServer(0);
+        mServer.start();
+        System.setProperty("ydls.server", mServer.getBaseUrl());
+        mActivity.uploading(path);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RingConFirmDialog
+                && ShadowDialog.getLatestDialog() != saved);
+        List<RingItem> works = BizInterfaceFactory.getBizInterface(mActivity).queryWorkList("u7").getList();
+        assertEquals(1, works.size());
+        assertEquals("Clip", works.get(0).getName());
+        assertTrue(works.get(0).getPlay_url().startsWith(mServer.getBaseUrl()));
+    }
+
+    @Test
+    public void formatDecimalRoundsToWholeSeconds() {
+        assertEquals("02:05", LocalMusicEditActivity.formatDecimal(125.2));
+        assertEquals("01:00", LocalMusicEditActivity.formatDecimal(59.5));
+        assertEquals("00:01", LocalMusicEditActivity.formatDecimal(0.3));
+        assertEquals("00:00", LocalMusicEditActivity.formatDecimal(0));
+    }
+}
