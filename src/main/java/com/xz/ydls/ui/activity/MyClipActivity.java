@@ -213,6 +213,7 @@ public class MyClipActivity extends BaseWithHeaderActivity implements View.OnCli
 				ll_editl.setVisibility(View.VISIBLE);
 				ISEDIT = true;
 				tv_singer_name.setText("完成");
+				mAdapter.notifyDataSetChanged();
 			}else {
 				ll_editl.setVisibility(View.GONE);
 				ISEDIT = false;
