@@ -2,8 +2,12 @@ package com.xz.ydls.ui.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -11,15 +15,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.alibaba.fastjson.JSON;
+import com.xz.base.core.player.LocalPlayer;
+import com.xz.base.core.player.NetPlayer;
 import com.xz.base.core.ui.view.PlayButton;
 import com.xz.ydls.FakeMediaProvider;
 import com.xz.ydls.GlobalApp;
 import com.xz.ydls.R;
 import com.xz.ydls.access.impls.BizInterfaceFactory;
 import com.xz.ydls.access.interfaces.IBizInterface;
+import com.xz.ydls.domain.entity.RingItem;
 import com.xz.ydls.domain.entity.User;
+import com.xz.ydls.domain.enums.EnumPlayState;
+import com.xz.ydls.service.BizService;
+import com.xz.ydls.util.BizUtil;
 import com.xz.ydls.stub.StubServer;
 import com.xz.ydls.util.SharePreferenceUtil;
+
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,5 +227,64 @@ public class MyClipActivityTest {
         assertEquals(LocalMusicActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    private static PlayButton button(MyClipActivity a, int i) {
+        return row(a, i).findViewById(R.id.btn_play);
+    }
+
+    @Test
+    public void playPauseResumeNetThenLocal() throws Exception {
+        File mp3 = FakeMediaProvider.writeMp3(new File(mContext.getCacheDir(), "clip.mp3"), 40, 0);
+        String[] url = new String[1];
+        mBiz.uploadRing(mp3.getPath(), new AjaxCallBack<String>() {
+            @Override
+            public void onSuccess(String data) {
+                url[0] = JSON.parseObject(data).getString("file_url");
+            }
+        });
+        waitFor(() -> url[0] != null);
+        save("local", mp3.getPath());
+        save("net", url[0]);
+        MyClipActivity a = start();
+        BizService biz = GlobalApp.getBizService();
+        button(a, 0).performClick();
+        waitFor(() -> biz.getCurrentPlayer().getState() == EnumPlayState.PLAYING);
+        assertTrue(biz.getCurrentPlayer() instanceof NetPlayer);
+        assertTrue(BizUtil.isDownlaodedOrCached((RingItem) list(a).getItemAtPosition(0)));
+        assertTrue(button(a, 0).isPlaying());
+
+        button(a, 0).performClick();
+        waitFor(() -> !button(a, 0).isPlaying());
+        assertEquals(EnumPlayState.PAUSED, biz.getCurrentPlayer().getState());
+        button(a, 0).performClick();
+        waitFor(() -> button(a, 0).isPlaying());
+        assertEquals(EnumPlayState.PLAYING, biz.getCurrentPlayer().getState());
+
+        button(a, 1).performClick();
+        waitFor(() -> button(a, 1).isPlaying());
+        assertTrue(biz.getCurrentPlayer() instanceof LocalPlayer);
+        assertFalse(button(a, 0).isPlaying());
+    }
+
+    @Test
+    public void setRingOpensTheDialogForTheRowsFile() throws Exception {
+        FakeMediaProvider.install();
+        File mp3 = FakeMediaProvider.writeMp3(new File(mContext.getCacheDir(), "ring.mp3"), 40, 0);
+        save("ring", mp3.getPath());
+        MyClipActivity a = start();
+        View change = row(a, 0).findViewById(R.id.rl_change_button);
+        assertEquals("设铃声", text(change, R.id.tv_change));
+        change.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.ll_incoming).performClick();
+        Uri ring = RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE);
+        assertNotNull(ring);
+        try (Cursor c = a.getContentResolver().query(ring, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(mp3.getPath(), c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)));
+        }
+        assertFalse(dialog.isShowing());
     }
 }
