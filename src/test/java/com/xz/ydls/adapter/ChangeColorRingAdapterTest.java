@@ -1,48 +1,28 @@
 package com.xz.ydls.adapter;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.media.RingtoneManager;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.*;
 
-import com.alibaba.fastjson.JSON;
-import com.xz.ydls.FakeMediaProvider;
-import com.xz.ydls.GlobalApp;
-import com.xz.ydls.R;
-import com.xz.ydls.access.impls.BizInterfaceFactory;
-import com.xz.ydls.domain.entity.RingItem;
-import com.xz.ydls.domain.entity.User;
-import com.xz.ydls.domain.enums.EnumPathType;
-import com.xz.ydls.domain.enums.EnumRingtoneType;
+import com.xz.ydls.*;
+import com.xz.ydls.domain.entity.*;
+import com.xz.ydls.domain.enums.*;
 import com.xz.ydls.stub.StubServer;
-import com.xz.ydls.util.BizUtil;
-import com.xz.ydls.util.SharePreferenceUtil;
+import com.xz.ydls.util.*;
 
-import net.tsz.afinal.http.AjaxCallBack;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.*;
 
 import de.greenrobot.event.EventBus;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.xz.ydls.ui.activity.MyClipActivityTest.*;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeColorRingAdapterTest {
@@ -62,15 +42,6 @@ public class ChangeColorRingAdapterTest {
         System.clearProperty("ydls.server");
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static RingItem item(String id, String url) {
         RingItem item = new RingItem();
         item.setId(id);
@@ -79,70 +50,52 @@ public class ChangeColorRingAdapterTest {
         return item;
     }
 
-    /** A screen listing items with the adapter of that ring type; gives row 0. */
-    private static View show(Activity host, int type, RingItem... items) {
-        List<RingItem> list = new ArrayList<RingItem>(java.util.Arrays.asList(items));
+    /** A screen listing the items with the adapter for that ring type. */
+    private static ListView show(int type, RingItem... items) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ListView lv = new ListView(host);
-        lv.setAdapter(new ChangeColorRingAdapter(host, list, R.layout.item_change_color_ring, "t", type,
-                EnumPathType.推荐.getValue()));
+        lv.setAdapter(new ChangeColorRingAdapter(host, new ArrayList<RingItem>(Arrays.asList(items)),
+                R.layout.item_change_color_ring, "t", type, EnumPathType.推荐.getValue()));
         host.setContentView(lv);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 800);
-        return lv.getChildAt(0);
-    }
-
-    private static String defaultPath(Activity a, int type) {
-        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(a, type);
-        try (Cursor c = a.getContentResolver().query(uri, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            return c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
-        }
+        return lv;
     }
 
     @Test
     public void callAndAlarmDownloadThenSetTheRing() throws Exception {
         FakeMediaProvider.install();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        File mp3 = FakeMediaProvider.writeMp3(new File(host.getCacheDir(), "up.mp3"), 40, 0);
-        String[] url = new String[1];
-        BizInterfaceFactory.getBizInterface(host).uploadRing(mp3.getPath(), new AjaxCallBack<String>() {
-            @Override
-            public void onSuccess(String data) {
-                url[0] = JSON.parseObject(data).getString("file_url");
-            }
-        });
-        waitFor(() -> url[0] != null);
-        RingItem ring = item("1", url[0]);
+        RingItem ring = item("1", upload(GlobalApp.getInstance()));
         String local = BizUtil.buildLocalFilePath(ring);
-
-        View row = show(host, EnumRingtoneType.来电.getValue(), ring);
+        ListView lv = show(EnumRingtoneType.来电.getValue(), ring);
+        Activity host = (Activity) lv.getContext();
+        View row = row(lv, 0);
         row.findViewById(R.id.rl_change_button).performClick();
         assertTrue(ring.isDownloading());
         waitFor(host::isFinishing);
-        assertTrue(new File(local).exists());
-        assertEquals("100%", ((android.widget.TextView) row.findViewById(R.id.tv_download_progress)).getText());
-        assertEquals(local, defaultPath(host, RingtoneManager.TYPE_RINGTONE));
+        assertFalse(ring.isDownloading());
+        assertEquals("100%", ((TextView) row.findViewById(R.id.tv_download_progress)).getText().toString());
+        assertEquals(local, defaultRing(host, RingtoneManager.TYPE_RINGTONE));
 
-        // the file is there now: set at once, no download
-        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
-        show(second, EnumRingtoneType.闹铃.getValue(), item("1", url[0])).findViewById(R.id.rl_change_button)
-                .performClick();
-        assertTrue(second.isFinishing());
-        assertEquals(local, defaultPath(second, RingtoneManager.TYPE_ALARM));
+        // the file is there now: set at once
+        lv = show(EnumRingtoneType.闹铃.getValue(), item("1", ring.getPlay_url()));
+        row(lv, 0).findViewById(R.id.rl_change_button).performClick();
+        assertTrue(((Activity) lv.getContext()).isFinishing());
+        assertEquals(local, defaultRing(host, RingtoneManager.TYPE_ALARM));
     }
 
     @Test
     public void crbtAsksThenTheServerAnswers() throws Exception {
         User user = new User();
         user.setId("u1");
-        user.setPhone("13800000001");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SharePreferenceUtil.getInstance(host).setUser(user);
-        ListView lv = (ListView) show(host, EnumRingtoneType.彩铃.getValue(), item("7", "http://x/a.mp3"),
-                item(null, "http://x/b.mp3")).getParent();
-        assertEquals(View.INVISIBLE, lv.getChildAt(1).findViewById(R.id.rl_change_button).getVisibility());
-        View change = lv.getChildAt(0).findViewById(R.id.rl_change_button);
+        SharePreferenceUtil.getInstance(GlobalApp.getInstance()).setUser(user);
+        RingItem described = item("7", "http://x/a.mp3");
+        described.setAuthor("me");
+        described.setDescription("about");
+        ListView lv = show(EnumRingtoneType.彩铃.getValue(), described, item(null, "http://x/b.mp3"));
+        assertEquals("me", ((TextView) row(lv, 0).findViewById(R.id.tv_singer_name)).getText().toString());
+        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.rl_description).getVisibility());
+        assertEquals(View.GONE, row(lv, 1).findViewById(R.id.rl_description).getVisibility());
+        assertEquals(View.INVISIBLE, row(lv, 1).findViewById(R.id.rl_change_button).getVisibility());
+        View change = row(lv, 0).findViewById(R.id.rl_change_button);
 
         change.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_crbt_confirm).performClick();

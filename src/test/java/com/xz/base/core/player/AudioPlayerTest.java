@@ -1,0 +1,69 @@
+package com.xz.base.core.player;
+
+import android.content.Context;
+
+import com.xz.ydls.FakeMediaProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.xz.base.core.player.EnumPlayErrorCode.*;
+import static com.xz.ydls.domain.enums.EnumPlayState.*;
+import static com.xz.ydls.ui.activity.MyClipActivityTest.waitFor;
+import static org.junit.Assert.*;
+
+/** AudioPlayer through LocalPlayer and NetPlayer (NetPlayer's download and play: MyClipActivityTest). */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerTest {
+
+    /** Notes each event's name (onErrorOccured with its code); MediaPlayer takes every file as 5 s long. */
+    public static PlayerEventListener recorder(List<String> out) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        return (PlayerEventListener) Proxy.newProxyInstance(PlayerEventListener.class.getClassLoader(),
+                new Class<?>[]{PlayerEventListener.class}, (proxy, m, args) -> {
+                    out.add(m.getName() + (m.getName().equals("onErrorOccured") ? args[0] : ""));
+                    return null;
+                });
+    }
+
+    @Test
+    public void errorCodesThenPlayPauseResumeStop() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> events = new CopyOnWriteArrayList<String>();
+        String mp3 = FakeMediaProvider.writeMp3(new File(context.getCacheDir(), "a.mp3"), 40, 0).getPath();
+        PlayableItem item = new PlayableItem(EnumPlayerType.Local, "http://x/a.mp3", mp3);
+        PlayableItem net = new PlayableItem(EnumPlayerType.Net, "http://x/a.mp3", mp3);
+        LocalPlayer p = new LocalPlayer();
+        assertEquals(播放器未初始化.getValue(), p.play(item));
+        p.init(context, recorder(events));
+        assertEquals(音频文件不存在.getValue(), p.play(null));
+        assertEquals(音频文件不存在.getValue(), p.play(new PlayableItem(EnumPlayerType.Local, null, mp3 + "x")));
+        assertEquals(播放器不兼容.getValue(), p.play(net));
+        NetPlayer n = new NetPlayer(context, recorder(events));
+        assertEquals(音频文件不存在.getValue(), n.play(new PlayableItem(EnumPlayerType.Net, " ", null)));
+        assertEquals(播放器不兼容.getValue(), n.play(item));
+        n.release();
+        assertEquals(播放器未初始化.getValue(), n.play(net));
+        events.clear();
+
+        assertEquals(正常.getValue(), p.play(item));
+        waitFor(() -> p.getState() == PLAYING);
+        assertEquals(5000, p.getDuration());
+        assertTrue(p.pause());
+        assertEquals(PAUSED, p.getState());
+        assertFalse(p.pause());
+        assertTrue(p.resume());
+        assertFalse(p.resume());
+        p.stop();
+        assertEquals(READY, p.getState());
+        assertTrue(p.isCompleted());
+        assertEquals("[onOpening, onPrepare, onStarted, onPaused, onResumed, onStopped]", events.toString());
+    }
+}
