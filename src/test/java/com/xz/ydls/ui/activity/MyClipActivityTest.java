@@ -222,9 +222,9 @@ public class MyClipActivityTest {
         MyClipActivity a = start();
         BizService biz = GlobalApp.getBizService();
         button(a, 0).performClick();
-        waitFor(() -> biz.getCurrentPlayer().getState() == EnumPlayState.PLAYING);
+        // the state changes on the player's thread; the button follows through the main looper
+        waitFor(() -> biz.getCurrentPlayer().getState() == EnumPlayState.PLAYING && button(a, 0).isPlaying());
         assertTrue(biz.getCurrentPlayer() instanceof NetPlayer);
-        assertTrue(button(a, 0).isPlaying());
 
         button(a, 0).performClick();
         waitFor(() -> !button(a, 0).isPlaying());
