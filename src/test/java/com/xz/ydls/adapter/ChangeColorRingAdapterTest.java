@@ -19,7 +19,6 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.util.*;
 
-import de.greenrobot.event.EventBus;
 
 import static com.xz.ydls.ui.activity.MyClipActivityTest.*;
 import static org.junit.Assert.*;
@@ -37,7 +36,6 @@ public class ChangeColorRingAdapterTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(GlobalApp.getBizService());
         mServer.stop();
         System.clearProperty("ydls.server");
     }

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONObject;
 import com.xz.ydls.FakeMediaProvider;
-import com.xz.ydls.GlobalApp;
 import com.xz.ydls.R;
 import com.xz.ydls.domain.entity.RingItem;
 import com.xz.ydls.domain.enums.EnumHeadType;
@@ -62,9 +61,6 @@ public class SetLocalRingTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        if (EventBus.getDefault().isRegistered(GlobalApp.getBizService())) {
-            EventBus.getDefault().unregister(GlobalApp.getBizService());
-        }
         if (mServer != null) {
             mServer.stop();
             System.clearProperty("ydls.server");

@@ -32,7 +32,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +57,6 @@ public class MyClipActivityTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(GlobalApp.getBizService());
         mServer.stop();
         System.clearProperty("ydls.server");
     }
