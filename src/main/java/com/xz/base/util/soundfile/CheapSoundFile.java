@@ -2,6 +2,7 @@ package com.xz.base.util.soundfile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -9,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.DigestOutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
@@ -101,24 +103,31 @@ public abstract class CheapSoundFile {
         try {
             OutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
             try {
-                byte[] buffer = new byte[4096];
-                long pos = 0;
-                for (int i = first; i < end; i++) {
-                    pos = skipTo(in, pos, getSeekableFrameOffset(i));
-                    int len = getFrameLength(i);
-                    if (buffer.length < len) {
-                        buffer = new byte[len];
-                    }
-                    readFully(in, buffer, len);
-                    pos += len;
-                    out.write(buffer, 0, len);
-                }
+                copyFrames(in, first, end, out);
                 out.flush();
             } finally {
                 out.close();
             }
         } finally {
             in.close();
+        }
+    }
+
+    /**
+     * Copies the bytes of frames first..end-1 from in, which stands at the start of the file.
+     */
+    private void copyFrames(InputStream in, int first, int end, OutputStream out) throws IOException {
+        byte[] buffer = new byte[4096];
+        long pos = 0;
+        for (int i = first; i < end; i++) {
+            pos = skipTo(in, pos, getSeekableFrameOffset(i));
+            int len = getFrameLength(i);
+            if (buffer.length < len) {
+                buffer = new byte[len];
+            }
+            readFully(in, buffer, len);
+            pos += len;
+            out.write(buffer, 0, len);
         }
     }
 
@@ -131,18 +140,7 @@ public abstract class CheapSoundFile {
         MessageDigest digest = MessageDigest.getInstance("MD5");
         InputStream in = new BufferedInputStream(new FileInputStream(mInputFile));
         try {
-            byte[] buffer = new byte[4096];
-            long pos = 0;
-            for (int i = 0; i < count; i++) {
-                pos = skipTo(in, pos, getSeekableFrameOffset(i));
-                int len = getFrameLength(i);
-                if (buffer.length < len) {
-                    buffer = new byte[len];
-                }
-                readFully(in, buffer, len);
-                pos += len;
-                digest.update(buffer, 0, len);
-            }
+            copyFrames(in, 0, count, new DigestOutputStream(new ByteArrayOutputStream(), digest));
         } finally {
             in.close();
         }
