@@ -368,7 +368,9 @@ public class LocalMusicEditActivity extends Activity implements
 
                 IsSave = true;
                 IsSetRing = false;
-                onSave();
+                if (userState()) {
+                    onSave();
+                }
                 break;
         }
     }
@@ -1509,9 +1511,7 @@ public class LocalMusicEditActivity extends Activity implements
                 mItem.setCreate_time(DateTimeUtil.formatTime(new Date(), "HHmmss"));
                 examQuestionDao.ringItemInsert(mItem);
                 IsSave = false;
-                mProgressDialog.dismiss();
-                RingConFirmDialog mDialog = new RingConFirmDialog(this);
-                mDialog.show();
+                uploading(mDstFilename);
             }
             // Set-ring button path: uses ClipPath and ClipName recorded in saveRingtone.
             if (IsSetRing) {
@@ -1845,7 +1845,7 @@ public class LocalMusicEditActivity extends Activity implements
     }
 
     /**
-     * Needs a stored user and ringInfo from the save dialog, as both are read on the worker.
+     * Needs a stored user, read on the worker.
      */
     public void saveWork() {
         AsyncUtil.invoke(new AsyncUtil.SyncTask() {

@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xz.base.core.player.AudioPlayer;
 import com.xz.base.core.ui.view.WaveformView;
+import com.xz.base.core.widget.LoadingProgressDialog;
 import com.xz.base.util.soundfile.CheapSoundFile;
 import com.xz.ydls.AppConstant;
 import com.xz.ydls.FakeMediaProvider;
@@ -42,9 +44,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -119,16 +123,24 @@ public class LocalMusicEditActivityTest {
         return ((AbsoluteLayout.LayoutParams) v(R.id.endmarker).getLayoutParams()).x;
     }
 
-    /** Save with the dialog filled in; returns the confirmation dialog. */
-    private Dialog save(String title) throws InterruptedException {
-        v(R.id.set).performClick();
+    /** Starts the stub server and points ydls.server at it. */
+    private void serve() throws Exception {
+        mServer = new StubServer(0);
+        mServer.start();
+        System.setProperty("ydls.server", mServer.getBaseUrl());
+    }
+
+    /** Fills in the open save dialog and saves. */
+    private void fillAndSave(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_ring_title)).setText(title);
         ((EditText) dialog.findViewById(R.id.et_ring_author)).setText("Me");
         ((EditText) dialog.findViewById(R.id.et_ring_description)).setText("Intro");
         dialog.findViewById(R.id.btn_ring_save).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RingConFirmDialog);
-        return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingProgressDialog && d.isShowing());
     }
 
     @Test
@@ -180,7 +192,13 @@ public class LocalMusicEditActivityTest {
     }
 
     @Test
-    public void savesTheClipAndThenLeavesAtOnce() throws Exception {
+    public void savesTheClipForTheStoredUserAndThenLeavesAtOnce() throws Exception {
+        User user = new User();
+        user.setId("u7");
+        SharePreferenceUtil.getInstance(mActivity).setUser(user);
+        try (ServerSocket closed = new ServerSocket(0)) { // a port nothing listens on afterwards
+            System.setProperty("ydls.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
         // Before a save, back asks; cancel stays.
         v(R.id.iv_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_user_quit_cancel).performClick();
@@ -195,9 +213,13 @@ public class LocalMusicEditActivityTest {
         assertEquals("请输入铃声名称", ShadowToast.getTextOfLatestToast());
         dialog.dismiss();
 
-        // Start moved 3 s in: the clip holds the frames from there on.
+        // Start moved 3 s in: the clip holds the frames from there on. The server is down: the clip is
+        // kept on the device and the upload's failure shown.
         drag(R.id.waveform, mWave.getWaveStart(), mWave.getWaveStart() + mWave.secondsToPixels(3.0));
-        save("My Clip!");
+        v(R.id.set).performClick();
+        fillAndSave("My Clip!");
+        waitFor(() -> "铃音上传失败，再尝试保存一次".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading());
         File clip = new File(BizUtil.getClipRingDir(), "MyClip.mp3");
         assertTrue(clip.getPath().contains("/ydls/"));
         assertEquals(0, clip.length() % 417);
@@ -212,9 +234,13 @@ public class LocalMusicEditActivityTest {
         assertEquals("My Clip! Me Intro " + clip.getPath(),
                 row.getName() + " " + row.getAuthor() + " " + row.getDescription() + " " + row.getPlay_url());
 
-        // The same title again takes the next free name.
-        save("My Clip!");
+        // The same title again takes the next free name; uploaded, it is confirmed.
+        serve();
+        v(R.id.set).performClick();
+        fillAndSave("My Clip!");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RingConFirmDialog);
         assertTrue(new File(BizUtil.getClipRingDir(), "MyClip1.mp3").exists());
+        assertEquals("My Clip!", BizInterfaceFactory.getBizInterface(mActivity).queryWorkList("u7").getList().get(0).getName());
 
         v(R.id.iv_back).performClick();
         assertTrue(mActivity.isFinishing());
@@ -230,29 +256,36 @@ public class LocalMusicEditActivityTest {
     }
 
     @Test
-    public void uploadsTheSavedClipForTheStoredUser() throws Exception {
-        Dialog saved = save("Clip");
-        String path = new File(BizUtil.getClipRingDir(), "Clip.mp3").getPath();
-        User user = new User();
-        user.setId("u7");
-        SharePreferenceUtil.getInstance(mActivity).setUser(user);
+    public void signsInThenSavesUploadsAndTheClipPlaysInMyClips() throws Exception {
+        serve();
+        v(R.id.set).performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13900000000");
+        login.findViewById(R.id.btn_login_get_code).performClick();
+        waitFor(() -> mServer.getLoginCode("13900000000") != null);
+        ((EditText) login.findViewById(R.id.et_login_code)).setText(mServer.getLoginCode("13900000000"));
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_ring_title) != null);
+        User user = SharePreferenceUtil.getInstance(mActivity).getUser();
+        assertEquals("13900000000", user.getPhone());
 
-        try (ServerSocket closed = new ServerSocket(0)) { // a port nothing listens on afterwards
-            System.setProperty("ydls.server", "http://127.0.0.1:" + closed.getLocalPort());
+        fillAndSave("Clip");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RingConFirmDialog);
+        assertFalse(loading());
+        assertEquals("Clip", new RingClipDao(mActivity).ringItemQuery().get(0).getName());
+        RingItem work = BizInterfaceFactory.getBizInterface(mActivity).queryWorkList(user.getId()).getList().get(0);
+        try (InputStream served = new URL(work.getPlay_url()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(BizUtil.getClipRingDir(), "Clip.mp3").toPath()),
+                    served.readAllBytes());
         }
-        mActivity.uploading(path);
-        waitFor(() -> "铃音上传失败，再尝试保存一次".equals(ShadowToast.getTextOfLatestToast()));
 
-        mServer = new StubServer(0);
-        mServer.start();
-        System.setProperty("ydls.server", mServer.getBaseUrl());
-        mActivity.uploading(path);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RingConFirmDialog
-                && ShadowDialog.getLatestDialog() != saved);
-        List<RingItem> works = BizInterfaceFactory.getBizInterface(mActivity).queryWorkList("u7").getList();
-        assertEquals(1, works.size());
-        assertEquals("Clip", works.get(0).getName());
-        assertTrue(works.get(0).getPlay_url().startsWith(mServer.getBaseUrl()));
+        MyClipActivity clips = Robolectric.buildActivity(MyClipActivity.class).setup().get();
+        ListView list = clips.findViewById(R.id.lv_list);
+        MyClipActivityTest.waitFor(() -> list.getCount() > list.getFooterViewsCount());
+        View row = MyClipActivityTest.row(list, 0);
+        assertEquals("Clip", ((TextView) row.findViewById(R.id.tv_music_name)).getText().toString());
+        row.findViewById(R.id.btn_play).performClick();
+        MyClipActivityTest.waitFor(() -> GlobalApp.getBizService().getCurrentPlayer().getState() == EnumPlayState.PLAYING);
     }
 
     @Test
