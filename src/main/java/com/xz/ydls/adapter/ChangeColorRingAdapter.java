@@ -177,12 +177,13 @@ public class ChangeColorRingAdapter extends MyBaseAdapter<RingItem> implements
 
 			@Override
 			public void onClick(View v) {
-				// Clips are set as ringtone straight from their play URL, with no network check or
-				// download.
-				if (mType.equals(EnumRingtoneType.剪辑.getValue())) {
+				// A clip already on the device is set from its local file; otherwise it is
+				// downloaded below.
+				if (mType.equals(EnumRingtoneType.剪辑.getValue())
+						&& BizUtil.isDownlaodedOrCached((RingItem) v.getTag())) {
 					RingItem ringClipItem = (RingItem) v.getTag();
 					SetLocalRing mSetLocalRing = new SetLocalRing(mActivity);
-					mSetLocalRing.setLocalRing(ringClipItem.getPlay_url(),
+					mSetLocalRing.setLocalRing(BizUtil.buildLocalFilePath(ringClipItem),
 							ringClipItem.getName());
 				} else {
 					statistics();

@@ -247,18 +247,27 @@ public class MyClipActivityTest {
     }
 
     @Test
-    public void setRingOpensTheDialogForTheRowsFile() throws Exception {
+    public void setRingDownloadsAnUploadedClipThenSetsItsFile() throws Exception {
         FakeMediaProvider.install();
-        File mp3 = FakeMediaProvider.writeMp3(new File(mContext.getCacheDir(), "ring.mp3"), 40, 0);
-        save("ring", mp3.getPath());
+        RingItem work = new RingItem();
+        work.setPlay_url(upload(mContext));
+        save("ring", work.getPlay_url());
         MyClipActivity a = start();
         View change = row(list(a), 0).findViewById(R.id.rl_change_button);
         assertEquals("设铃声", ((TextView) change.findViewById(R.id.tv_change)).getText().toString());
         change.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_incoming) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_incoming).performClick();
+        String local = BizUtil.buildLocalFilePath(work);
+        assertEquals(local, defaultRing(a, RingtoneManager.TYPE_RINGTONE));
+
+        // the file is on the device now: the dialog opens at once
+        change.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.ll_incoming).performClick();
-        assertEquals(mp3.getPath(), defaultRing(a, RingtoneManager.TYPE_RINGTONE));
+        dialog.findViewById(R.id.ll_alarm).performClick();
+        assertEquals(local, defaultRing(a, RingtoneManager.TYPE_ALARM));
         assertFalse(dialog.isShowing());
     }
 }
