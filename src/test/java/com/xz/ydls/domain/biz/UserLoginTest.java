@@ -3,6 +3,7 @@ package com.xz.ydls.domain.biz;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.xz.ydls.R;
@@ -34,6 +35,17 @@ public class UserLoginTest {
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void theDialogKeepsTheWidthItsLayoutDeclares() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new UserLogin(activity, null).showDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        View code = ShadowDialog.getLatestDialog().findViewById(R.id.et_login_code);
+        assertEquals(Math.round(290 * activity.getResources().getDisplayMetrics().density),
+                ((View) code.getParent().getParent()).getWidth());
+        assertTrue(code.getWidth() > 0);
     }
 
     @Test

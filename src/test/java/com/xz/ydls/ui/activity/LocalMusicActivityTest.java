@@ -158,10 +158,23 @@ public class LocalMusicActivityTest {
         assertEquals(10, list().getFirstVisiblePosition());
     }
 
+    @Test
+    public void sideBarPicksTheDrawnLetterAtTheBottom() throws Exception {
+        for (char c = 'T'; c <= 'Z'; c++) {
+            song(c + "song.mp3", 1);
+        }
+        start();
+        for (char c = 'T'; c <= 'Z'; c++) {
+            touchLetter(c);
+            assertEquals(String.valueOf(c), ((TextView) mActivity.findViewById(R.id.index_char)).getText().toString());
+            assertEquals(c - 'T', list().getSelectedItemPosition());
+        }
+    }
+
     private void touchLetter(char c) {
         SideBar bar = mActivity.findViewById(R.id.sideBar);
         int index = c == '#' ? 26 : c - 'A';
-        float y = (index + 0.5f) * (bar.getHeight() / 27);
+        float y = (index + 0.5f) * bar.getHeight() / 27f; // the middle of the drawn letter
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 /**
  * A dialog without title whose whole content is the given layout. It sits at the bottom of the
@@ -28,8 +29,9 @@ public class CustomAlertDialog {
     public CustomAlertDialog(Context context, int layoutId, int gravity) {
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mContentView = LayoutInflater.from(context).inflate(layoutId, null);
-        mDialog.setContentView(mContentView);
+        // Inflated against a parent so the layout root keeps the width it declares.
+        mContentView = LayoutInflater.from(context).inflate(layoutId, new FrameLayout(context), false);
+        mDialog.setContentView(mContentView, mContentView.getLayoutParams());
 
         Window window = mDialog.getWindow();
         // The layout draws its own background.

@@ -155,9 +155,7 @@ public class SideBar extends View {
 		if (mHight <= 0) {
 			mHight = getHeight();
 		}
-		// Rows use integer height; for example, 540 px over 27 entries gives 20 px rows, so y =
-		// 105 gives index 5 ('F').
-		int index = y / (mHight / mCharTable.length);
+		int index = (int) (y / ((float) mHight / mCharTable.length));
 		if (index >= mCharTable.length) {
 			index = mCharTable.length - 1;
 		} else if (index < 0) {
