@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.xz.ydls.stub.StubServer;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -27,9 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part only. It starts the stub server, points {@code ydls.server} at it, resolves the
- * launcher activity from the manifest, starts it under Robolectric and prints what its screen shows.
+ * launcher activity from the manifest, starts it under Robolectric in the manifest's application and prints what its
+ * screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalApp.class)
 public class StartApp {
 
     private StubServer mServer;
@@ -49,6 +54,8 @@ public class StartApp {
     public void stopServer() {
         mServer.stop();
         System.clearProperty("ydls.server");
+        // the app's process would end here; its BizService leaves the EventBus so later tests are not disturbed
+        EventBus.getDefault().unregister(GlobalApp.getBizService());
     }
 
     @Test
@@ -62,9 +69,11 @@ public class StartApp {
 
         StringBuilder screen = new StringBuilder();
         print(activity.getWindow().getDecorView(), screen);
-        System.out.println("== " + type.getSimpleName() + " ==\n" + screen
+        System.out.println("== " + RuntimeEnvironment.getApplication().getClass().getName() + ": "
+                + type.getSimpleName() + " ==\n" + screen
                 + "toast: " + ShadowToast.getTextOfLatestToast());
         assertEquals("com.xz.ydls.ui.activity.LocalMusicActivity", type.getName());
+        assertEquals(GlobalApp.class, RuntimeEnvironment.getApplication().getClass());
         assertTrue(screen.length() > 0);
     }
 

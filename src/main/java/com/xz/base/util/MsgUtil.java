@@ -13,10 +13,6 @@ public class MsgUtil {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 
-    public static void toastLong(Context context, String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-    }
-
     public static void toastLong(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
     }

@@ -22,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -98,10 +97,9 @@ public class FinalHttp {
     }
 
     /**
-     * POSTs file as multipart/form-data under fieldName, with params as plain fields before it,
-     * and hands the reply text to onSuccess. An error status or a failed connection goes to onFailure.
+     * POSTs file as multipart/form-data under fieldName and hands the reply text to onSuccess. An error status or a failed connection goes to onFailure.
      */
-    public void postFile(final String url, final String fieldName, final File file, final Map<String, String> params,
+    public void postFile(final String url, final String fieldName, final File file,
             final AjaxCallBack<String> callBack) {
         final HttpHandler<String> handle = new HttpHandler<String>();
         EXECUTOR.execute(new Runnable() {
@@ -112,14 +110,6 @@ public class FinalHttp {
                     post(handle, () -> callBack.onStart());
                     String boundary = "----FinalHttp" + UUID.randomUUID().toString().replace("-", "");
                     StringBuilder head = new StringBuilder();
-                    if (params != null) {
-                        for (Map.Entry<String, String> e : params.entrySet()) {
-                            head.append("--").append(boundary).append("\r\n")
-                                .append("Content-Disposition: form-data; name=\"").append(e.getKey()).append("\"\r\n")
-                                .append("Content-Type: text/plain; charset=UTF-8\r\n\r\n")
-                                .append(e.getValue() == null ? "" : e.getValue()).append("\r\n");
-                        }
-                    }
                     String type = URLConnection.guessContentTypeFromName(file.getName());
                     head.append("--").append(boundary).append("\r\n")
                         .append("Content-Disposition: form-data; name=\"").append(fieldName)

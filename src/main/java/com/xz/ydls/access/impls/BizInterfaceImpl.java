@@ -306,7 +306,7 @@ public class BizInterfaceImpl implements IBizInterface {
     private void uploadFile(String filePath, AjaxCallBack<String> ajaxCallBack) {
         String url = resolveUrl(new SyncUploadMp3Req().buildUrl());
         LogUtil.debug(TAG, "上传文件：" + filePath + " -> " + url);
-        mFinalHttp.postFile(url, UPLOAD_FIELD, new File(filePath), null, ajaxCallBack);
+        mFinalHttp.postFile(url, UPLOAD_FIELD, new File(filePath), ajaxCallBack);
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.handmark.pulltorefresh.library.PullToRefreshListView of the pull-to-refresh library
  * (the served library lacks the project's showLoadCompleteFooterView): a ListView that calls its
- * OnRefreshListener2 when dragged down at its top or, in mode BOTH or PULL_FROM_END, up at its end.
+ * OnRefreshListener2 when dragged down at its top or, in mode BOTH, up at its end.
  * One refresh at a time: the next starts after onRefreshComplete().
  */
 package com.handmark.pulltorefresh.library;

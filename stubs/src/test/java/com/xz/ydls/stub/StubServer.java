@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's server (the gw and fileup hosts of ApiUrl and SyncUploadMp3Req), which is not
- * reachable: a small HTTP server (JDK com.sun.net.httpserver, fastjson) answering what the app sends, as
- * described in /tmp/PROTOCOL.md. Data is kept in memory, uploaded files in a temp folder. Requests are
- * matched on the end of their path, so any host works; the app is pointed here with -Dydls.server.
+ * reachable: a small HTTP server (JDK com.sun.net.httpserver, fastjson) answering what the app sends.
+ * Data is kept in memory, uploaded files in a temp folder. Requests are matched on the end of their
+ * path, so any host works; the app is pointed here with -Dydls.server.
  * Request fields are read from a JSON body, form fields or a multipart body, and the query string.
  */
 package com.xz.ydls.stub;
