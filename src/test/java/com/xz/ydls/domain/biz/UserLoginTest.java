@@ -67,7 +67,8 @@ public class UserLoginTest {
             assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
             ((EditText) dialog.findViewById(R.id.et_login_phone)).setText("13800000000");
             dialog.findViewById(R.id.btn_login_get_code).performClick();
-            waitFor(() -> server.getLoginCode("13800000000") != null);
+            // the reply, not only the stored code: else its toast may come after the next one
+            waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 
             code.setText("wrong");
             dialog.findViewById(R.id.btn_login).performClick();
