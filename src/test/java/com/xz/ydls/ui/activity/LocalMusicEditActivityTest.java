@@ -281,11 +281,11 @@ public class LocalMusicEditActivityTest {
 
         MyClipActivity clips = Robolectric.buildActivity(MyClipActivity.class).setup().get();
         ListView list = clips.findViewById(R.id.lv_list);
-        MyClipActivityTest.waitFor(() -> list.getCount() > list.getFooterViewsCount());
+        waitFor(() -> list.getCount() > list.getFooterViewsCount());
         View row = MyClipActivityTest.row(list, 0);
         assertEquals("Clip", ((TextView) row.findViewById(R.id.tv_music_name)).getText().toString());
         row.findViewById(R.id.btn_play).performClick();
-        MyClipActivityTest.waitFor(() -> GlobalApp.getBizService().getCurrentPlayer().getState() == EnumPlayState.PLAYING);
+        waitFor(() -> GlobalApp.getBizService().getCurrentPlayer().getState() == EnumPlayState.PLAYING);
     }
 
     @Test
