@@ -119,7 +119,14 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 					// before playback opens the same path.
 					byte[] data = IOUtil.readBytesFromFile(path);
 					fireStreamDataEndEvent(url, data);
-					open(path, null, 0, 0);
+					open(path, null, 0, 0, true);
+				}
+
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					stop();
+					fireErrorOccuredEvent(EnumPlayErrorCode.音频文件不存在.getValue());
+					LogUtil.error(TAG, "下载失败：" + url, t);
 				}
 			});
 		}
@@ -137,7 +144,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
 			fireOpeningEvent();
 
-			open(url, null, 0, 0);
+			open(url, null, 0, 0, false);
 		}
 	}
 
@@ -145,13 +152,14 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	public void play(FileDescriptor fd, long offset, long length) {
 		LogUtil.debug(TAG, "播放本地音频文件：" + fd);
 
+		mStartMills = 0;
 		mTime = System.currentTimeMillis();
 		mState = EnumPlayState.OPENING;
 		mIsCompleted = false;
 
 		fireOpeningEvent();
 
-		open(null, fd, offset, length);
+		open(null, fd, offset, length, false);
 	}
 
 	/** 播放本地音频文件 */
@@ -174,16 +182,17 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 		}
 	}
 
-	/** 打开音频文件 */
-	private void open(final String url, final FileDescriptor fd, final long offset, final long length) {
+	/** 打开音频文件; isDownloaded marks a file that playAfterDownloaded fetched */
+	private void open(final String url, final FileDescriptor fd, final long offset, final long length,
+			final boolean isDownloaded) {
 		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
 				// Runs on a ThreadUtil worker. setDataSource is accepted only on an idle
-				// MediaPlayer, so a player already given a source throws IllegalStateException and
-				// lands in the state error branch.
+				// MediaPlayer, so reset first drops a source that is still loaded or playing.
 				try {
+					mMediaPlayer.reset();
 					if (fd == null) {
 						mMediaPlayer.setDataSource(url);
 					} else {
@@ -197,9 +206,11 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 					stop();
 					fireErrorOccuredEvent(EnumPlayErrorCode.音频格式错误.getValue());
 					LogUtil.error(TAG, "音频文件格式错误", e);
-					// On format, I/O and unknown errors the path in url is passed to
-					// IOUtil.deleteFile; for a descriptor source url is null.
-					IOUtil.deleteFile(url);
+					// On format, I/O and unknown errors a downloaded file is deleted, so that it
+					// is fetched again; the user's own files are kept.
+					if (isDownloaded) {
+						IOUtil.deleteFile(url);
+					}
 				} catch (IllegalStateException e) {
 					stop();
 					fireErrorOccuredEvent(EnumPlayErrorCode.播放状态错误.getValue());
@@ -208,11 +219,15 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 					stop();
 					fireErrorOccuredEvent(EnumPlayErrorCode.音频文件不存在.getValue());
 					LogUtil.error(TAG, "音频文件不存在", e);
-					IOUtil.deleteFile(url);
+					if (isDownloaded) {
+						IOUtil.deleteFile(url);
+					}
 				} catch (Exception e) {
 					stop();
 					LogUtil.error(TAG, "未知错误", e);
-					IOUtil.deleteFile(url);
+					if (isDownloaded) {
+						IOUtil.deleteFile(url);
+					}
 				}
 			}
 		});
@@ -268,13 +283,15 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
 	/**
 	 * Releases the current player and replaces it with a new idle one; mIsCompleted stays true
-	 * afterwards.
+	 * afterwards. After release() there is no player, and none is built.
 	 */
 	private void doStop() {
 		mIsCompleted = true;
 		MediaPlayer temp = mMediaPlayer;
-		temp.release();
-		initialize();
+		if (temp != null) {
+			temp.release();
+			initialize();
+		}
 	}
 
 	/** 暂停播放 */

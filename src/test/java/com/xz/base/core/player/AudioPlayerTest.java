@@ -8,8 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -65,5 +68,43 @@ public class AudioPlayerTest {
         assertEquals(READY, p.getState());
         assertTrue(p.isCompleted());
         assertEquals("[onOpening, onPrepare, onStarted, onPaused, onResumed, onStopped]", events.toString());
+    }
+
+    /** The address of a port that nothing listens on. */
+    public static String closedUrl() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + closed.getLocalPort() + "/a.mp3";
+        }
+    }
+
+    @Test
+    public void playingAgainReplacesAFailedOpenKeepsTheFileAndAFailedDownloadReports() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> events = new CopyOnWriteArrayList<String>();
+        File mp3 = FakeMediaProvider.writeMp3(new File(context.getCacheDir(), "c.mp3"), 40, 0);
+        PlayableItem item = new PlayableItem(EnumPlayerType.Local, null, mp3.getPath());
+        LocalPlayer p = new LocalPlayer();
+        p.init(context, recorder(events));
+        p.play(item);
+        waitFor(() -> events.size() == 3);
+        p.play(item);
+        waitFor(() -> events.size() == 6);
+        assertEquals("[onOpening, onPrepare, onStarted, onOpening, onPrepare, onStarted]", events.toString());
+
+        events.clear();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mp3.getPath()), new IOException("unreadable"));
+        p.play(item);
+        waitFor(() -> events.size() == 3);
+        assertEquals("[onOpening, onStopped, onErrorOccured" + 音频文件不存在.getValue() + "]", events.toString());
+        assertTrue(mp3.exists());
+
+        events.clear();
+        PlayableItem net = new PlayableItem(EnumPlayerType.Net, closedUrl(), null);
+        net.setDownloadedFilePath(new File(context.getCacheDir(), "d.mp3").getPath());
+        NetPlayer n = new NetPlayer(context, recorder(events));
+        n.play(net);
+        waitFor(() -> events.size() == 3);
+        assertEquals("[onOpening, onStopped, onErrorOccured" + 音频文件不存在.getValue() + "]", events.toString());
+        assertEquals(READY, n.getState());
     }
 }

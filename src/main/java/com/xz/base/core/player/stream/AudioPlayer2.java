@@ -149,7 +149,15 @@ public class AudioPlayer2 implements
                      // The listener receives the whole file's bytes before playback of the file
                      // begins.
                      fireStreamDataEndEvent(url,data);
-                     open(filePath,null,0,0);
+                     open(filePath,null,0,0,true);
+                 }
+
+                 @Override
+                 public void onFailure(Throwable t, int errorNo, String strMsg)
+                 {
+                     stop();
+                     fireErrorOccuredEvent(EnumPlayErrorCode.音频文件不存在.getValue());
+                     LogUtil.error(TAG, "下载失败：" + url, t);
                  }
                  
              });
@@ -175,7 +183,7 @@ public class AudioPlayer2 implements
             mState = EnumPlayState.OPENING;
             mIsCompleted = false;
             fireOpeningEvent();
-            open(url, null, 0, 0);
+            open(url, null, 0, 0, false);
         }
     }
 
@@ -192,13 +200,13 @@ public class AudioPlayer2 implements
     public void play(FileDescriptor fd, long offset, long length)
     {
         LogUtil.debug(TAG, "播放本地音频文件：" + fd);
-        // mStartMills is not reset here, so a start offset left by an earlier play(url,
-        // startMills) is applied again in onPrepared.
+        // A start offset left by an earlier play(url, startMills) is cleared.
+        mStartMills = 0;
         mTime = System.currentTimeMillis();
         mState = EnumPlayState.OPENING;
         mIsCompleted = false;
         fireOpeningEvent();
-        open(null, fd, offset, length);
+        open(null, fd, offset, length, false);
     }
 
     /**
@@ -239,8 +247,11 @@ public class AudioPlayer2 implements
      * @param fd
      * @param offset
      * @param length
+     * @param isDownloaded
+     *            a file that playAfterDownloaded fetched; only such a file is deleted on an error
      */
-    private void open(final String url, final FileDescriptor fd, final long offset, final long length)
+    private void open(final String url, final FileDescriptor fd, final long offset, final long length,
+            final boolean isDownloaded)
     {
         // setDataSource and prepareAsync run through ThreadUtil. Readiness is reported later
         // through onPrepared. Any exception calls stop(), which recreates the MediaPlayer.
@@ -252,7 +263,10 @@ public class AudioPlayer2 implements
             {
                 try
                 {
-                    // A null fd selects the URL source. offset and length are used only with fd.
+                    // setDataSource is only valid in the Idle state, and reset() returns the
+                    // player there. A null fd selects the URL source. offset and length are used
+                    // only with fd.
+                    mMediaPlayer.reset();
                     if (fd == null)
                     {
                         mMediaPlayer.setDataSource(url);
@@ -269,7 +283,8 @@ public class AudioPlayer2 implements
                     stop();
                     fireErrorOccuredEvent(EnumPlayErrorCode.音频格式错误.getValue());
                     LogUtil.error(TAG, "音频文件格式错误", e);
-                    IOUtil.deleteFile(url);
+                    if (isDownloaded)
+                        IOUtil.deleteFile(url);
                 }
                 catch (IllegalStateException e)
                 {
@@ -282,13 +297,15 @@ public class AudioPlayer2 implements
                     stop();
                     fireErrorOccuredEvent(EnumPlayErrorCode.音频文件不存在.getValue());
                     LogUtil.error(TAG, "音频文件不存在", e);
-                    IOUtil.deleteFile(url);
+                    if (isDownloaded)
+                        IOUtil.deleteFile(url);
                 }
                 catch (Exception e)
                 {
                     stop();
                     LogUtil.error(TAG, "未知错误", e);
-                    IOUtil.deleteFile(url);
+                    if (isDownloaded)
+                        IOUtil.deleteFile(url);
                 }
             }
         });
@@ -371,12 +388,15 @@ public class AudioPlayer2 implements
     {
         // Marks the player completed and replaces the MediaPlayer with a new one. After any stop
         // the player is back in Idle with listeners attached. Release here is synchronous, unlike
-        // release().
+        // release(). After release() there is no player, and none is built.
         mIsCompleted = true;
         final MediaPlayer temp = mMediaPlayer;
         /* 重新实例化MediaPlayer对象 */
-        temp.release();
-        initialize();
+        if (temp != null)
+        {
+            temp.release();
+            initialize();
+        }
     }
 
     /**

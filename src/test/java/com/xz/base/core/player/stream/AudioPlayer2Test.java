@@ -49,4 +49,29 @@ public class AudioPlayer2Test {
         assertEquals("[onOpening, onStopped, onErrorOccured" + EnumPlayErrorCode.音频文件不存在.getValue() + "]",
                 events.toString());
     }
+
+    @Test
+    public void playingAgainReplacesAFailedDownloadReportsAndStopAfterReleaseHolds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> events = new CopyOnWriteArrayList<String>();
+        AudioPlayer2 p = new AudioPlayer2(context);
+        p.setPlayerListener(AudioPlayerTest.recorder(events));
+        String mp3 = FakeMediaProvider.writeMp3(new File(context.getCacheDir(), "e.mp3"), 40, 0).getPath();
+        p.play(mp3);
+        waitFor(() -> events.size() == 3);
+        p.play(mp3);
+        waitFor(() -> events.size() == 6);
+        assertEquals(PLAYING, p.getState());
+
+        events.clear();
+        p.playAfterDownloaded(AudioPlayerTest.closedUrl(), mp3 + ".part");
+        waitFor(() -> events.size() == 3);
+        assertEquals("[onOpening, onStopped, onErrorOccured" + EnumPlayErrorCode.音频文件不存在.getValue() + "]",
+                events.toString());
+        assertEquals(READY, p.getState());
+
+        p.release();
+        p.stop();
+        assertEquals("onStopped", events.get(3));
+    }
 }
