@@ -37,7 +37,7 @@ public class AudioInfoHelper implements Runnable {
   public static final String SELECTION = MediaStore.Audio.Media.MIME_TYPE + "=?";
 
   /**
-   * Does nothing when context is null or mIsRunning is already set. mCancel is cleared so a scan
+   * Does nothing when context is null or a scan is still running. mCancel is cleared so a scan
    * started after cancel() still reports.
    */
   public void start(Context context, OnGetLocalAudioListener listener, boolean onlyMp3) {
@@ -224,13 +224,13 @@ public class AudioInfoHelper implements Runnable {
                 info.setName(title, true);
                 list.add(info);
               }
-              cursor.close();
               time = System.currentTimeMillis() - time;
               Log.e("获取本地音乐耗时", "时间  = " + time);
               if (l != null) {
                 l.onLoadLocalAudioComplete(list);
               }
             }
+            cursor.close();
           }
         }
       }
@@ -322,7 +322,9 @@ public class AudioInfoHelper implements Runnable {
         mListener.onLoadLocalAudioComplete(list);
       }
     } finally {
-      // Runs on every exit, including the early return after a failed query.
+      // Runs on every exit, including the early return after a failed query; start() may then
+      // scan again.
+      mIsRunning = false;
       clock.printAndReset("扫描耗时：");
     }
   }

@@ -56,10 +56,9 @@ public class DeviceInformation {
   public static float getFontScale(Context context) {
     float scale;
     if (context == null) {
+      // Without a context the default density of the device is given.
       DisplayMetrics dm = new DisplayMetrics();
-      WindowManager windowManager = (WindowManager) context
-          .getSystemService(Context.WINDOW_SERVICE);
-      windowManager.getDefaultDisplay().getMetrics(dm);
+      dm.setToDefaults();
       scale = dm.density;
     } else {
       // Returns the display density, not the user font scale, e.g. 2.0 means 1dp is 2 pixels.

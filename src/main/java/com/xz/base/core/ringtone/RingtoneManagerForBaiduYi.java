@@ -49,7 +49,7 @@ public class RingtoneManagerForBaiduYi extends RingtoneManagerStanderd {
 				}
 			 }
 		} catch (Exception localException) {
-			Log.e(TAG, localException.getLocalizedMessage());
+			Log.e(TAG, "设置SIM卡铃声出错", localException);
 		}
 	}
 	
@@ -92,7 +92,7 @@ public class RingtoneManagerForBaiduYi extends RingtoneManagerStanderd {
 			isContained = src.equals(dest);
 
 		} catch (Exception localException) {
-			Log.e(TAG, localException.getLocalizedMessage());
+			Log.e(TAG, "读取SIM卡铃声出错", localException);
 		}
 		
 		return isContained;

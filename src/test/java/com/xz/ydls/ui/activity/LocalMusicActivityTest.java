@@ -1,6 +1,8 @@
 package com.xz.ydls.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xz.base.core.ui.view.SideBar;
+import com.xz.base.util.AudioInfoHelper;
+import com.xz.base.util.DeviceInformation;
 import com.xz.ydls.FakeMediaProvider;
 import com.xz.ydls.GlobalApp;
 import com.xz.ydls.R;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -169,6 +175,28 @@ public class LocalMusicActivityTest {
             assertEquals(String.valueOf(c), ((TextView) mActivity.findViewById(R.id.index_char)).getText().toString());
             assertEquals(c - 'T', list().getSelectedItemPosition());
         }
+    }
+
+    @Test
+    public void sideBarDrawsANewTableAndTheScanRunsAgain() throws Exception {
+        SideBar bar = new SideBar(RuntimeEnvironment.getApplication());
+        bar.layout(0, 0, 20, 540);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(20, 540, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        bar.setCharTable("\u2606#ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray());
+        bar.draw(canvas);
+        assertTrue(DeviceInformation.getFontScale(null) > 0);
+
+        song("Apple.mp3", 1);
+        AudioInfoHelper helper = new AudioInfoHelper();
+        List<Object> scans = new CopyOnWriteArrayList<Object>();
+        helper.start(RuntimeEnvironment.getApplication(), scans::add, true);
+        waitFor(() -> {
+            if (scans.size() == 1) {
+                helper.start(RuntimeEnvironment.getApplication(), scans::add, true);
+            }
+            return scans.size() == 2;
+        });
     }
 
     private void touchLetter(char c) {

@@ -209,8 +209,8 @@ public class SideBar extends View {
 		
 		mHight = this.getHeight();
 		float posX = getWidth() >> 1;
-		// Computed once from the first drawn height. Baselines sit three quarters down each row,
-		// for example (540 / 27) * 0.75 = 15 px for the first.
+		// Computed from the first drawn height, and again after setCharTable. Baselines sit three
+		// quarters down each row, for example (540 / 27) * 0.75 = 15 px for the first.
 		if (mYPosTable == null) {
 			int len = mCharTable.length;
 			mYPosTable = new float[len];
@@ -231,6 +231,7 @@ public class SideBar extends View {
 
 	public void setCharTable(char[] data) {
 		mCharTable = data;
+		mYPosTable = null;
 	}
 
 	private class DisapearRunnable implements Runnable {
