@@ -44,10 +44,9 @@ import java.util.List;
 public class ChangeColorRingAdapter extends MyBaseAdapter<RingItem> implements
 		OnPlayerListener, OnRefreshListener<Integer, Integer, RingItem> {
 	/**
-	 * Static, so every instance shares it: the most recently constructed adapter's list is what
-	 * click handlers and resetData index.
+	 * This adapter's own list, which click handlers and resetData index.
 	 */
-	public static List<RingItem> mList;
+	public List<RingItem> mList;
 	private View mConvertView;
 	private Activity mActivity;
 	private String mTag;

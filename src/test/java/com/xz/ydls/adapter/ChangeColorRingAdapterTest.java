@@ -81,6 +81,17 @@ public class ChangeColorRingAdapterTest {
     }
 
     @Test
+    public void aRowsCheckboxMarksItsOwnListWhileAnotherListIsShown() {
+        RingItem first = item("1", "http://x/a.mp3");
+        RingItem other = item("2", "http://x/b.mp3");
+        ListView earlier = show(EnumRingtoneType.来电.getValue(), first);
+        show(EnumRingtoneType.来电.getValue(), other);
+        row(earlier, 0).findViewById(R.id.ll_select).performClick();
+        assertTrue(first.isChecked());
+        assertFalse(other.isChecked());
+    }
+
+    @Test
     public void crbtAsksThenTheServerAnswers() throws Exception {
         User user = new User();
         user.setId("u1");

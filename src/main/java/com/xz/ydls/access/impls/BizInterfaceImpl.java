@@ -263,8 +263,10 @@ public class BizInterfaceImpl implements IBizInterface {
     }
 
     @Override
-    public QueryWorkListResp queryWorkList(String user_id) {
-        return request(ApiUrl.getQueryWorkListUrl(), new QueryWorkListReq(user_id), QueryWorkListResp.class);
+    public QueryWorkListResp queryWorkList(String user_id, int pageIndex) {
+        JSONObject body = (JSONObject) JSON.toJSON(new QueryWorkListReq(user_id));
+        body.put("pageIndex", pageIndex);
+        return request(ApiUrl.getQueryWorkListUrl(), body, QueryWorkListResp.class);
     }
 
     @Override

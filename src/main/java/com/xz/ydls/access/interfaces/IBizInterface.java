@@ -157,9 +157,9 @@ public interface IBizInterface {
     public QuerySuggestListResp querySuggestList(String hot_word);
 
     /**
-     * 查询作品列表
+     * 查询作品列表（pageIndex从1开始）
      */
-    public QueryWorkListResp queryWorkList(String user_id);
+    public QueryWorkListResp queryWorkList(String user_id, int pageIndex);
 
     /**
      * 保存作品

@@ -1,6 +1,7 @@
 package com.xz.ydls.domain.entity;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.alibaba.fastjson.JSONObject;
 import com.xz.base.util.XmlResourceParserHelper;
@@ -68,54 +69,58 @@ public class RevbItem implements Serializable {
 		RevbItem item = null;
 		String value = null;
 
-		XmlPullParser xml = context.getResources().getXml(xmlid);
+		XmlResourceParser xml = context.getResources().getXml(xmlid);
+		try {
+			int eventType = xml.getEventType();
 
-		int eventType = xml.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				final String tagName = xml.getName();
 
-		while (eventType != XmlPullParser.END_DOCUMENT) {
-			final String tagName = xml.getName();
+				if (eventType == XmlPullParser.START_TAG) {
+					if ("item".equalsIgnoreCase(tagName)) {
+						item = new RevbItem();
+						items.add(item);
+					} else if ("name".equalsIgnoreCase(tagName)) {
+						value = XmlResourceParserHelper.getTextValue(xml, tagName);
 
-			if (eventType == XmlPullParser.START_TAG) {
-				if ("item".equalsIgnoreCase(tagName)) {
-					item = new RevbItem();
-					items.add(item);
-				} else if ("name".equalsIgnoreCase(tagName)) {
-					value = XmlResourceParserHelper.getTextValue(xml, tagName);
-
-					item.name = value;
-				} else if ("id".equalsIgnoreCase(tagName)) {
-					value = XmlResourceParserHelper.getTextValue(xml, tagName);
+						item.name = value;
+					} else if ("id".equalsIgnoreCase(tagName)) {
+						value = XmlResourceParserHelper.getTextValue(xml, tagName);
 					
-					// A non-numeric id throws NumberFormatException and ends the parse.
-					item.id = Integer.parseInt(value);
-				} else if ("picname".equalsIgnoreCase(tagName)) {
-					value = XmlResourceParserHelper.getTextValue(xml, tagName);
+						// A non-numeric id throws NumberFormatException and ends the parse.
+						item.id = Integer.parseInt(value);
+					} else if ("picname".equalsIgnoreCase(tagName)) {
+						value = XmlResourceParserHelper.getTextValue(xml, tagName);
 
-					item.picname = value;
-				} else if ("desc".equalsIgnoreCase(tagName)) {
-					value = XmlResourceParserHelper.getTextValue(xml, tagName);
+						item.picname = value;
+					} else if ("desc".equalsIgnoreCase(tagName)) {
+						value = XmlResourceParserHelper.getTextValue(xml, tagName);
 
-					item.desc = value;
-				} else if ("bimg".equalsIgnoreCase(tagName)) {
-					value = XmlResourceParserHelper.getTextValue(xml, tagName);
+						item.desc = value;
+					} else if ("bimg".equalsIgnoreCase(tagName)) {
+						value = XmlResourceParserHelper.getTextValue(xml, tagName);
 
-					item.bimg = value;
-				} else if ("simg".equalsIgnoreCase(tagName)) {
-					value = XmlResourceParserHelper.getTextValue(xml, tagName);
+						item.bimg = value;
+					} else if ("simg".equalsIgnoreCase(tagName)) {
+						value = XmlResourceParserHelper.getTextValue(xml, tagName);
 
-					item.simg = value;
-				} else if ("sampleaudio".equalsIgnoreCase(tagName)) {
-					value = XmlResourceParserHelper.getTextValue(xml, tagName);
+						item.simg = value;
+					} else if ("sampleaudio".equalsIgnoreCase(tagName)) {
+						value = XmlResourceParserHelper.getTextValue(xml, tagName);
 
-					item.sampleaudio= value;
+						item.sampleaudio= value;
+					}
+				} else if (eventType == XmlPullParser.END_TAG) {
+					if ("list".equalsIgnoreCase(tagName)) {
+						break;
+					}
 				}
-			} else if (eventType == XmlPullParser.END_TAG) {
-				if ("list".equalsIgnoreCase(tagName)) {
-					break;
-				}
+
+				eventType = xml.next();
 			}
-
-			eventType = xml.next();
+		} finally {
+			// Closing frees the parser's native resource block on every exit.
+			xml.close();
 		}
 
 		return items;

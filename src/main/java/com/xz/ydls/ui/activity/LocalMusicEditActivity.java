@@ -300,7 +300,10 @@ public class LocalMusicEditActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The delayed start is dropped and the trim preview stopped too.
+        mHandler.removeCallbacksAndMessages(null);
         mPlayer.stop();
+        mPlayer2.stop();
     }
 
     private void initUiData() {
@@ -1201,8 +1204,7 @@ public class LocalMusicEditActivity extends Activity implements
             if (mEndPos - mWaveformView.secondsToPixels(3.0) < mStartPos) {
                 CustomToast.showToast(getBaseContext(),"无法保存过小的文件，请尝试使其更长。", 1000);
                 mEndPos = mStartPos + mWaveformView.secondsToPixels(3.0);
-            }
-            if (last == mEndPos) {
+            } else if (last == mEndPos) {
                 mEndPos = trap(mEndPos - 1);
             }
             if (mEndPos < mStartPos) {
@@ -1229,8 +1231,7 @@ public class LocalMusicEditActivity extends Activity implements
             if (mStartPos + mWaveformView.secondsToPixels(3.0) > mEndPos) {
                 CustomToast.showToast(getBaseContext(),"无法保存过小的文件，请尝试使其更长。", 1000);
                 mStartPos = mEndPos - mWaveformView.secondsToPixels(3.0);
-            }
-            if (last == mStartPos) {
+            } else if (last == mStartPos) {
                 mStartPos = trap(mStartPos + 1);
             }
             if (mStartPos > mEndPos) {
@@ -1891,7 +1892,7 @@ public class LocalMusicEditActivity extends Activity implements
     }
 
     /**
-     * Confirm leaves the editor; cancel only hides the dialog.
+     * Confirm closes the dialog and leaves the editor; cancel only closes the dialog.
      */
     public void userQuit() {
         mDialogRingEdit = new CustomAlertDialog(this, R.layout.pop_ringedit_cancel, Gravity.CENTER);
@@ -1903,13 +1904,14 @@ public class LocalMusicEditActivity extends Activity implements
 
             @Override
             public void onClick(View arg0) {
-                mDialogRingEdit.hide();
+                mDialogRingEdit.dismiss();
             }
         });
         bt_user_quit_confirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
+                mDialogRingEdit.dismiss();
                 finish();
             }
         });
@@ -1917,7 +1919,8 @@ public class LocalMusicEditActivity extends Activity implements
 
     /**
      * Back key, first press only. The global completion flag is reset after finishing so the next
-     * edit starts unflagged; otherwise the quit dialog asks first.
+     * edit starts unflagged; otherwise the quit dialog asks first. Back is handled here, so the
+     * default back handling does not finish the screen too.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1929,6 +1932,7 @@ public class LocalMusicEditActivity extends Activity implements
             } else {
                 userQuit();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -136,7 +136,7 @@ public class MyClipActivity extends BaseWithHeaderActivity implements View.OnCli
             QueryWorkListResp resp = null;
             @Override
             public void work() throws Exception {
-                resp = mBizInterface.queryWorkList(SharePreferenceUtil.getInstance(MyClipActivity.this).getUser().getId());
+                resp = mBizInterface.queryWorkList(SharePreferenceUtil.getInstance(MyClipActivity.this).getUser().getId(), mCurrPage);
             }
 
             @Override
@@ -218,9 +218,9 @@ public class MyClipActivity extends BaseWithHeaderActivity implements View.OnCli
 				ll_editl.setVisibility(View.GONE);
 				ISEDIT = false;
 				tv_singer_name.setText("编辑");
-				int k = ChangeColorRingAdapter.mList.size();
+				int k = mList.size();
 				for(int i=0;i<k;i++){
-					ChangeColorRingAdapter.mList.get(i).setChecked(false);
+					mList.get(i).setChecked(false);
 				}
 				mAdapter.notifyDataSetChanged();
 			}
@@ -306,8 +306,15 @@ public class MyClipActivity extends BaseWithHeaderActivity implements View.OnCli
 
             @Override
             public void onTaskComplete() {
-                // The list is reloaded from the server rather than trimmed locally.
+                if (!resp.isFlag()) {
+                    MsgUtil.toastShort(MyClipActivity.this, "铃音删除失败");
+                    return;
+                }
+                // The list is reloaded from the server, from its first page, rather than trimmed
+                // locally.
                 MsgUtil.toastShort(mContext, "删除成功");
+                mCurrPage = 1;
+                mType = 1;
                 onLoadData();
             }
 
@@ -341,7 +348,7 @@ public class MyClipActivity extends BaseWithHeaderActivity implements View.OnCli
                 ArrayList<String> removeList = new ArrayList<String>();
                 // Checked ids are joined with commas and the trailing comma is cut before sending,
                 // for example ids 3 and 7 give "3,7". With nothing checked, no request is sent.
-                for (RingItem ringItem : ChangeColorRingAdapter.mList) { //从编辑页面点击删除按钮,以当前列表为基础进行遍历
+                for (RingItem ringItem : mList) { //从编辑页面点击删除按钮,以当前列表为基础进行遍历
                     if (ringItem.isChecked()) { //判断当前项是否已选中
                         s = s + ringItem.getId() + ",";
                         removeList.add(ringItem.getId());

@@ -60,16 +60,16 @@ public class BizInterfaceImplTest {
         // saveWork, then the list holds the work (newest first); deleteWork removes both ids
         assertTrue(mBiz.saveWork("u1", "w1", "clip one", "http://x/1.mp3", "m1").isFlag());
         assertTrue(mBiz.saveWork("u1", "w2", "clip two", "http://x/2.mp3", "m2").isFlag());
-        QueryWorkListResp list = mBiz.queryWorkList("u1");
+        QueryWorkListResp list = mBiz.queryWorkList("u1", 1);
         assertTrue(list.isFlag());
         assertEquals(2, list.getRecord_count());
         RingItem newest = list.getList().get(0);
         assertEquals("clip two", newest.getName());
         assertEquals("http://x/2.mp3", newest.getPlay_url());
-        assertEquals(0, mBiz.queryWorkList("u2").getList().size());
+        assertEquals(0, mBiz.queryWorkList("u2", 1).getList().size());
         String ids = newest.getId() + "," + list.getList().get(1).getId();
         assertTrue(mBiz.deleteWork("u1", ids).isFlag());
-        assertEquals(0, mBiz.queryWorkList("u1").getList().size());
+        assertEquals(0, mBiz.queryWorkList("u1", 1).getList().size());
 
         // uploadRing answers a file_url serving the same bytes
         File file = File.createTempFile("ring", ".mp3");
@@ -127,7 +127,7 @@ public class BizInterfaceImplTest {
         // with the server stopped, the request throws
         mServer.stop();
         try {
-            mBiz.queryWorkList("u1");
+            mBiz.queryWorkList("u1", 1);
             fail("no server, no list");
         } catch (RuntimeException expected) {
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -240,10 +241,27 @@ public class LocalMusicEditActivityTest {
         fillAndSave("My Clip!");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RingConFirmDialog);
         assertTrue(new File(BizUtil.getClipRingDir(), "MyClip1.mp3").exists());
-        assertEquals("My Clip!", BizInterfaceFactory.getBizInterface(mActivity).queryWorkList("u7").getList().get(0).getName());
+        assertEquals("My Clip!", BizInterfaceFactory.getBizInterface(mActivity).queryWorkList("u7", 1).getList().get(0).getName());
 
         v(R.id.iv_back).performClick();
         assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void backAsksAndQuitClosesItsDialogAndALeftEditorDoesNotStartPlaying() {
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertTrue(quit.isShowing());
+        assertFalse(mActivity.isFinishing());
+        quit.findViewById(R.id.bt_user_quit_confirm).performClick();
+        assertTrue(mActivity.isFinishing());
+        assertFalse(quit.isShowing());
+
+        // left within 500 ms of opening
+        Robolectric.buildActivity(LocalMusicEditActivity.class, mActivity.getIntent()).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(EnumPlayState.READY, AudioPlayer.mState);
     }
 
     @Test
@@ -273,7 +291,7 @@ public class LocalMusicEditActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RingConFirmDialog);
         assertFalse(loading());
         assertEquals("Clip", new RingClipDao(mActivity).ringItemQuery().get(0).getName());
-        RingItem work = BizInterfaceFactory.getBizInterface(mActivity).queryWorkList(user.getId()).getList().get(0);
+        RingItem work = BizInterfaceFactory.getBizInterface(mActivity).queryWorkList(user.getId(), 1).getList().get(0);
         try (InputStream served = new URL(work.getPlay_url()).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(BizUtil.getClipRingDir(), "Clip.mp3").toPath()),
                     served.readAllBytes());

@@ -147,21 +147,32 @@ public class MyClipActivityTest {
     }
 
     @Test
-    public void pullDownReplacesPullUpAppendsAndTheFooterShowsOnce() throws Exception {
+    public void pullDownReplacesPullUpAddsTheNextPageAndADeleteReloadsTheFirst() throws Exception {
         save("first", "http://x/a.mp3");
         MyClipActivity a = start();
-        save("second", "http://x/b.mp3");
+        for (int i = 2; i <= 21; i++) {
+            save("w" + i, "http://x/b.mp3");
+        }
         long t = SystemClock.uptimeMillis();
         list(a).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
         list(a).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
         list(a).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-        waitFor(() -> rows(a) == 2);
-        assertEquals("second", name(a, 0));
-        assertEquals("已全部加载", ((TextView) row(list(a), 2)).getText().toString());
+        waitFor(() -> "w21".equals(name(a, 0)));
+        assertEquals(20, rows(a)); // the first page of 21
+        assertEquals(0, list(a).getFooterViewsCount());
 
         a.onPullUpToRefresh(null);
-        waitFor(() -> rows(a) == 4);
+        waitFor(() -> rows(a) == 21);
+        assertEquals("first", ((RingItem) list(a).getAdapter().getItem(20)).getName());
         assertEquals(1, list(a).getFooterViewsCount());
+
+        a.findViewById(R.id.tv_singer_name).performClick();
+        row(list(a), 0).findViewById(R.id.ll_select).performClick();
+        a.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_user_quit_confirm).performClick();
+        waitFor(() -> "w20".equals(name(a, 0)));
+        assertEquals(20, rows(a));
+        a.findViewById(R.id.tv_singer_name).performClick();
     }
 
     @Test
@@ -192,6 +203,14 @@ public class MyClipActivityTest {
         a.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_user_quit_confirm).performClick();
         assertEquals("未选择删除项", ShadowToast.getTextOfLatestToast());
+
+        // "second" is deleted elsewhere first: the server refuses and the row stays
+        row(list(a), 0).findViewById(R.id.ll_select).performClick();
+        mBiz.deleteWork(mUser.getId(), mBiz.queryWorkList(mUser.getId(), 1).getList().get(0).getId());
+        a.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_user_quit_confirm).performClick();
+        waitFor(() -> "铃音删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows(a));
 
         edit.performClick();
         assertEquals("编辑", edit.getText().toString());

@@ -37,6 +37,8 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
     private static final String FILES_PATH = "/files/";
+    /** Works in one page of query_work_list. */
+    private static final int PAGE_SIZE = 20;
 
     private final int mPort;
     private HttpServer mServer;
@@ -178,9 +180,11 @@ public class StubServer {
             return reply(false, "user_id missing");
         }
         List<JSONObject> works = mWorks.get(userId);
+        int total = works == null ? 0 : works.size();
+        int first = (Math.max(req.getIntValue("pageIndex"), 1) - 1) * PAGE_SIZE; // newest first, pages from 1
         JSONArray list = new JSONArray();
         if (works != null) {
-            for (int i = works.size() - 1; i >= 0; i--) {
+            for (int i = total - 1 - first; i >= 0 && i > total - 1 - first - PAGE_SIZE; i--) {
                 JSONObject w = works.get(i);
                 JSONObject item = new JSONObject(true);
                 item.put("id", w.getString("id"));
@@ -191,8 +195,8 @@ public class StubServer {
             }
         }
         JSONObject resp = reply(true, "ok");
-        resp.put("record_count", list.size());
-        resp.put("has_more", false);
+        resp.put("record_count", total);
+        resp.put("has_more", first + PAGE_SIZE < total);
         resp.put("list", list);
         return resp;
     }
@@ -230,7 +234,7 @@ public class StubServer {
             works.removeIf(w -> idList.contains(w.getString("id")));
             removed = before - works.size();
         }
-        return reply(true, "删除" + removed + "条");
+        return reply(removed > 0, "删除" + removed + "条");
     }
 
     private JSONObject uploadMp3(HttpExchange ex, Map<String, byte[]> uploads, Map<String, String> uploadNames)
