@@ -251,6 +251,10 @@ public class MyClipActivity extends BaseWithHeaderActivity implements View.OnCli
 	
 	// 展示提示获取
     private void listAllNull() {
+        // A failed pull-up asks for the same page again next time.
+        if (mType == 2) {
+            mCurrPage--;
+        }
         // With rows on screen, an error only toasts and keeps them. Otherwise the error view is
         // shown and a retry is armed.
         if (mList.isEmpty()) {

@@ -161,6 +161,12 @@ public class MyClipActivityTest {
         assertEquals(20, rows(a)); // the first page of 21
         assertEquals(0, list(a).getFooterViewsCount());
 
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("ydls.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        a.onPullUpToRefresh(null);
+        waitFor(() -> a.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("ydls.server", mServer.getBaseUrl());
         a.onPullUpToRefresh(null);
         waitFor(() -> rows(a) == 21);
         assertEquals("first", ((RingItem) list(a).getAdapter().getItem(20)).getName());
