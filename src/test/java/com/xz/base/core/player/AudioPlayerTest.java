@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import static org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -26,9 +27,13 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
 
-    /** Notes each event's name (onErrorOccured with its code); MediaPlayer takes every file as 5 s long. */
+    /**
+     * Notes each event's name (onErrorOccured with its code); MediaPlayer takes every file as 5 s long and,
+     * as on a device, throws when called in a state that does not allow the call.
+     */
     public static PlayerEventListener recorder(List<String> out) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(EMULATE));
         return (PlayerEventListener) Proxy.newProxyInstance(PlayerEventListener.class.getClassLoader(),
                 new Class<?>[]{PlayerEventListener.class}, (proxy, m, args) -> {
                     out.add(m.getName() + (m.getName().equals("onErrorOccured") ? args[0] : ""));

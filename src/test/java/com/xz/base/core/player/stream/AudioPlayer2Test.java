@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioPlayer2Test {
 
     @Test
-    public void playsPausesResumesFinishesAndReportsAFailedOpen() throws Exception {
+    public void playsPausesResumesFinishesReplacesReportsFailuresAndStopsAfterRelease() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         List<String> events = new CopyOnWriteArrayList<String>();
         AudioPlayer2 p = new AudioPlayer2(context);
@@ -48,20 +48,15 @@ public class AudioPlayer2Test {
         waitFor(() -> events.size() == 3);
         assertEquals("[onOpening, onStopped, onErrorOccured" + EnumPlayErrorCode.音频文件不存在.getValue() + "]",
                 events.toString());
-    }
+        assertTrue(new File(mp3).exists());
 
-    @Test
-    public void playingAgainReplacesAFailedDownloadReportsAndStopAfterReleaseHolds() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        List<String> events = new CopyOnWriteArrayList<String>();
-        AudioPlayer2 p = new AudioPlayer2(context);
-        p.setPlayerListener(AudioPlayerTest.recorder(events));
-        String mp3 = FakeMediaProvider.writeMp3(new File(context.getCacheDir(), "e.mp3"), 40, 0).getPath();
-        p.play(mp3);
-        waitFor(() -> events.size() == 3);
-        p.play(mp3);
+        // playing again while playing replaces the track
+        String other = FakeMediaProvider.writeMp3(new File(context.getCacheDir(), "e.mp3"), 40, 0).getPath();
+        p.play(other);
         waitFor(() -> events.size() == 6);
-        assertEquals(PLAYING, p.getState());
+        p.play(other);
+        waitFor(() -> events.size() == 9);
+        assertEquals("[onOpening, onPrepare, onStarted]", events.subList(6, 9).toString());
 
         events.clear();
         p.playAfterDownloaded(AudioPlayerTest.closedUrl(), mp3 + ".part");
