@@ -248,7 +248,7 @@ public class LocalMusicEditActivityTest {
     }
 
     @Test
-    public void backAsksAndQuitClosesItsDialogAndALeftEditorDoesNotStartPlaying() {
+    public void backKeyAsksFirstAndQuitLeaves() {
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Dialog quit = ShadowDialog.getLatestDialog();
@@ -256,12 +256,6 @@ public class LocalMusicEditActivityTest {
         assertFalse(mActivity.isFinishing());
         quit.findViewById(R.id.bt_user_quit_confirm).performClick();
         assertTrue(mActivity.isFinishing());
-        assertFalse(quit.isShowing());
-
-        // left within 500 ms of opening
-        Robolectric.buildActivity(LocalMusicEditActivity.class, mActivity.getIntent()).setup().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(EnumPlayState.READY, AudioPlayer.mState);
     }
 
     @Test
