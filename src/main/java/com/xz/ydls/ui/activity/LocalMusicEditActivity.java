@@ -159,6 +159,8 @@ public class LocalMusicEditActivity extends Activity implements
             super.handleMessage(msg);
         }
     };
+    /** Reads the extra and starts playing, posted on mHandler 500 ms after onCreate. */
+    private Runnable mDelayedStart;
     private float mTouchStart;
     private int mTouchInitialStartPos;
     private int mTouchInitialEndPos;
@@ -284,7 +286,7 @@ public class LocalMusicEditActivity extends Activity implements
         // Reading the extra and loading run 500 ms after onCreate. loadMusicData and updateDisplay
         // read view sizes (marker width, waveform height and width), which are zero before the
         // first layout pass.
-        mHandler.postDelayed(new Runnable() {
+        mDelayedStart = new Runnable() {
             @Override
             public void run() {
                 mAudioInfo = (AudioInfo) getIntent().getSerializableExtra(AUDIOINFO);
@@ -294,14 +296,15 @@ public class LocalMusicEditActivity extends Activity implements
                 onPlay2(mStartPos, mEndPos, true, true, PLAY_TYPE_ALL);
                 enableDisableButtons();
             }
-        }, 500);
+        };
+        mHandler.postDelayed(mDelayedStart, 500);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // The delayed start is dropped and the trim preview stopped too.
-        mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacks(mDelayedStart);
         mPlayer.stop();
         mPlayer2.stop();
     }
