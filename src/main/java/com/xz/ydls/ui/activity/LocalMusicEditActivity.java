@@ -219,7 +219,7 @@ public class LocalMusicEditActivity extends Activity implements
     private UserLogin mUserLogin;
     private ImageView iv_back;
     private String upLoadBackPath;
-    private RingClipDao examQuestionDao;
+    private RingClipDao mRingClipDao;
     private int mLastStartPos = 0;
     private int mLastEndPos = 0;
     private LoadingProgressDialog mProgressDialog;
@@ -1504,7 +1504,7 @@ public class LocalMusicEditActivity extends Activity implements
                 String User_id = null;
                 User_id = null == SharePreferenceUtil.getInstance(this).getUser() ? "false" : SharePreferenceUtil.getInstance(this).getUser().getId();
 
-                examQuestionDao = new RingClipDao(getBaseContext());
+                mRingClipDao = new RingClipDao(getBaseContext());
                 RingItem mItem = new RingItem();
                 mItem.setId(User_id);
                 mItem.setName(ringInfo[0]);
@@ -1513,7 +1513,7 @@ public class LocalMusicEditActivity extends Activity implements
                 mItem.setDescription(ringInfo[2]);
                 // Only the time of day is stored, with no date.
                 mItem.setCreate_time(DateTimeUtil.formatTime(new Date(), "HHmmss"));
-                examQuestionDao.ringItemInsert(mItem);
+                mRingClipDao.ringItemInsert(mItem);
                 IsSave = false;
                 uploading(mDstFilename);
             }
