@@ -85,7 +85,7 @@ public class LocalAudioAdapter extends BaseAdapter implements SectionIndexer {
 			vh.mTextView = (TextView) convertView.findViewById(R.id.sound_item_name);
 			vh.rl_key = (RelativeLayout) convertView.findViewById(R.id.rl_key);
 			vh.tv_key = (TextView) convertView.findViewById(R.id.tv_key);
-			vh.view = (View) convertView.findViewById(R.id.view);
+			vh.view = convertView.findViewById(R.id.view);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();

@@ -24,7 +24,6 @@ import com.xz.base.util.MsgUtil;
 import com.xz.base.util.PingYinUtil;
 import com.xz.base.util.StringUtil;
 import com.xz.base.util.ViewUtil;
-import com.xz.base.util.soundfile.CheapMP3;
 import com.xz.base.util.soundfile.CheapSoundFile;
 import com.xz.ydls.GlobalApp;
 import com.xz.ydls.R;
@@ -91,10 +90,9 @@ public class LocalMusicActivity extends Activity implements AudioInfoHelper.OnGe
 				break;
 			
 			case CREATE_MUSICFILE_SUCCESS:
-				// The decoded file reaches the edit screen through GlobalApp, not the Intent. The
-				// cast requires CheapSoundFile.create to have returned a CheapMP3.
+				// The decoded file reaches the edit screen through GlobalApp, not the Intent.
 				if (mLoadingKeepGoing) {
-					GlobalApp.getInstance().setCheapSoundFile((CheapMP3) mSoundFile);
+					GlobalApp.getInstance().setCheapSoundFile(mSoundFile);
 					final Intent mIntent = new Intent(getBaseContext(), LocalMusicEditActivity.class);
 					mIntent.putExtra(AUDIOINFO, mCurItem);
 					startActivity(mIntent);

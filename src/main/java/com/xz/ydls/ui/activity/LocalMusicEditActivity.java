@@ -668,10 +668,10 @@ public class LocalMusicEditActivity extends Activity implements
             mEndMarker.bringToFront();
         }
         tv_startTime.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, (int) DisplayUtil.dip2px(10, getBaseContext()), markerY));
+                ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtil.dip2px(10, getBaseContext()), markerY));
         tv_stopTime.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                (int) (mWaveformView.getWidth() - tv_stopTime.getWidth() - DisplayUtil.dip2px(10, getBaseContext())),
+                mWaveformView.getWidth() - tv_stopTime.getWidth() - DisplayUtil.dip2px(10, getBaseContext()),
                 markerY));
 
         v_line.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1475,7 +1475,7 @@ public class LocalMusicEditActivity extends Activity implements
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, outPath);
-            values.put(MediaStore.MediaColumns.TITLE, (String) title.toString());
+            values.put(MediaStore.MediaColumns.TITLE, title.toString());
             values.put(MediaStore.MediaColumns.SIZE, fileSize);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             values.put(MediaStore.Audio.Media.ARTIST, artist);
