@@ -91,7 +91,6 @@ public class DeviceInformation {
     activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
     // The frame's top edge is taken as the status bar height. A window without a status bar above
     // it gives 0.
-    int statusBarHeight = frame.top;
-    return statusBarHeight;
+    return frame.top;
   }
 }

@@ -394,12 +394,10 @@ public class LocalMusicEditActivity extends Activity implements
         Handler handler = new Handler() {
             public void handleMessage(Message response) {
                 ringInfo = (String[]) response.obj;
-                String value = ringInfo[0];
                 // Kind 3 marks the saved file as a ringtone in the MediaStore record written in
                 // afterSavingRingtone.
                 mNewFileKind = 3;
-                CharSequence title = value;
-                saveRingtone(title);
+                saveRingtone(ringInfo[0]);
             }
         };
         Message message = Message.obtain(handler);
@@ -417,9 +415,7 @@ public class LocalMusicEditActivity extends Activity implements
      * then "MySong1.mp3" up to "MySong99.mp3". Returns null when all 100 names exist.
      */
     private String makeRingtoneFilename(CharSequence title, String extension) {
-        int mNewFileKind = this.mNewFileKind;
-        String parentdir;
-        parentdir = BizUtil.getClipRingDir();
+        String parentdir = BizUtil.getClipRingDir();
 
         // Create the parent directory
         File parentDirFile = new File(parentdir);
@@ -1501,8 +1497,7 @@ public class LocalMusicEditActivity extends Activity implements
             // Save button path: needs ringInfo from the save dialog. When no user is stored, the
             // id field is set to "false".
             if (IsSave) {
-                String User_id = null;
-                User_id = null == SharePreferenceUtil.getInstance(this).getUser() ? "false" : SharePreferenceUtil.getInstance(this).getUser().getId();
+                String User_id = null == SharePreferenceUtil.getInstance(this).getUser() ? "false" : SharePreferenceUtil.getInstance(this).getUser().getId();
 
                 mRingClipDao = new RingClipDao(getBaseContext());
                 RingItem mItem = new RingItem();
@@ -1755,14 +1750,12 @@ public class LocalMusicEditActivity extends Activity implements
      * The dialog cannot be cancelled, so one of the three buttons always decides, and each of them
      * ends in finish().
      */
-    void showServerPrompt(boolean afterSearch) {
-        final boolean fromErrorAlert = afterSearch;
+    void showServerPrompt(final boolean fromErrorAlert) {
         final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
-        Dialog mDialog = null;
 
         SpannableString spanString = new SpannableString("可以向Ringdroid.com发送您创建的铃声及其他声音的数据，允许我们收集统计资料吗？");
         Linkify.addLinks(spanString, Linkify.ALL);
-        mDialog = new AlertDialog.Builder(this)
+        Dialog mDialog = new AlertDialog.Builder(this)
                 .setTitle("分享您的数据！")
                 .setMessage(spanString)
                 .setPositiveButton("可发送", new DialogInterface.OnClickListener() {

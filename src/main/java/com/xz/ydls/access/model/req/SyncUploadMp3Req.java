@@ -7,7 +7,6 @@ import java.util.Date;
 public class SyncUploadMp3Req {
 
     public String buildUrl(){
-        String url = "http://fileup.app.example/upload/sync_mp3?app_key=YOUR_APP_KEY&t=" + DateTimeUtil.formatTime(new Date(), "HHmmss");
-        return url;
+        return "http://fileup.app.example/upload/sync_mp3?app_key=YOUR_APP_KEY&t=" + DateTimeUtil.formatTime(new Date(), "HHmmss");
     }
 }
