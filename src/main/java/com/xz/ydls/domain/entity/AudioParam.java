@@ -1,5 +1,7 @@
 package com.xz.ydls.domain.entity;
 
+import android.media.AudioFormat;
+
 import java.io.Serializable;
 
 /**
@@ -46,12 +48,12 @@ public class AudioParam implements Serializable {
     public void setBitsPerSample(int bitsPerSample) {
 
         if (bitsPerSample >= 16) {
-            mBitsFormat = 2;
+            mBitsFormat = AudioFormat.ENCODING_PCM_16BIT;
         } else {
-            mBitsFormat = 3;
+            mBitsFormat = AudioFormat.ENCODING_PCM_8BIT;
         }
 
-        mBitsFormat = 2;
+        mBitsFormat = AudioFormat.ENCODING_PCM_16BIT;
         mBitsPerSample = 16;
 
     }
@@ -73,15 +75,15 @@ public class AudioParam implements Serializable {
     }
 
     /**
-     * getChannel returns code 3 for two or more channels and code 2 otherwise. getChannelCount
-     * keeps the raw count that was passed in.
+     * getChannel returns the stereo configuration for two or more channels and mono otherwise.
+     * getChannelCount keeps the raw count that was passed in.
      */
     public void setChannel(int channel) {
 
         if (channel >= 2) {
-            mChannel = 3; // STEREO
+            mChannel = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
         } else {
-            mChannel = 2; // MONO
+            mChannel = AudioFormat.CHANNEL_CONFIGURATION_MONO;
         }
 
         mChannelCount = channel;

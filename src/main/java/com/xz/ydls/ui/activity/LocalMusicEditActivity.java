@@ -1529,7 +1529,7 @@ public class LocalMusicEditActivity extends Activity implements
     private void sendStatsToServerIfAllowedAndFinish() {
         Log.i("Ringdroid", "sendStatsToServerIfAllowedAndFinish");
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
-        int allowServer = prefs.getInt(PREF_STATS_SERVER_ALLOWED, 0);
+        int allowServer = prefs.getInt(PREF_STATS_SERVER_ALLOWED, SERVER_ALLOWED_UNKNOWN);
 
         if (allowServer == SERVER_ALLOWED_NO) {
             Log.i("Ringdroid", "SERVER_ALLOWED_NO");

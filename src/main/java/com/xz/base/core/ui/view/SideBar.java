@@ -222,7 +222,7 @@ public class SideBar extends View {
 			if (i == mSelectIndex) {
 				mPaint.setColor(mDeaultColor);
 			} else {
-				mPaint.setColor(0xFFFFFFFF);
+				mPaint.setColor(Color.WHITE);
 			}
 			canvas.drawText(String.valueOf(mCharTable[i]), posX, mYPosTable[i], mPaint);
 		}
