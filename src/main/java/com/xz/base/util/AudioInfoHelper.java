@@ -256,8 +256,6 @@ public class AudioInfoHelper implements Runnable {
       Cursor cursor = null;
       String selection = null;
       String[] selectionArgs = null;
-      if (mOnlyMp3) {
-      }
       try {
         cursor = mContext.getContentResolver().query(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mMusicParams,

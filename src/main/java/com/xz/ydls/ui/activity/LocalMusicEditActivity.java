@@ -244,10 +244,6 @@ public class LocalMusicEditActivity extends Activity implements
         mReSelectBtn.setOnClickListener(this);
         mSetBtn.setOnClickListener(this);
 
-
-        mSetBtn = findViewById(R.id.set);
-        mSetBtn.setOnClickListener(this);
-
         mWaveLayout = findViewById(R.id.wave_layout);
         mWaveformView = (WaveformView) findViewById(R.id.waveform);
         mWaveformView.setListener(this);
@@ -637,7 +633,7 @@ public class LocalMusicEditActivity extends Activity implements
             int frames;
             int pos;
             if (now >= mPlayEndMsec) {
-                handlePause(mPlayType == PLAY_TYPE_ALL || mPlayType == PLAY_TYPE_FADE ? false : true);
+                handlePause(!(mPlayType == PLAY_TYPE_ALL || mPlayType == PLAY_TYPE_FADE));
             } else if (mPlayType == PLAY_TYPE_ALL || mPlayType == PLAY_TYPE_FADE) {
                 if (now >= mPlayStartMsec) {
                     frames = mWaveformView.millisecsToPixels(now);
@@ -1093,12 +1089,8 @@ public class LocalMusicEditActivity extends Activity implements
     public void waveformTouchEnd() {
         if (mSoundFile != null) {
             if (mMoveAtStartPos) {
-                if (isPlaying() && mPlayType != PLAY_TYPE_ALL) {
-                }
                 onPlay(mStartPos, mEndPos, true, true, PLAY_TYPE_ALL);
             } else if (mMoveAtEndPos) {
-                if (isPlaying() && mPlayType != PLAY_TYPE_ALL) {
-                }
                 int pos = mWaveformView.getPlayback();
                 if (pos != -1 && pos < mEndPos) {
                     mPlayer.stop();
@@ -1337,8 +1329,6 @@ public class LocalMusicEditActivity extends Activity implements
             }
         } else {
             MarkerViewIsMove = false;
-            if (isPlaying() && mPlayType != PLAY_TYPE_ALL) {
-            }
             if (marker == mStartMarker) {
                 onPlay(mStartPos, mEndPos, true, true, PLAY_TYPE_ALL);
             } else {

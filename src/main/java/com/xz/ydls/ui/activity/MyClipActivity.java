@@ -84,7 +84,6 @@ public class MyClipActivity extends BaseWithHeaderActivity implements View.OnCli
 		tv_diy = (TextView) findViewById(R.id.tv_diy);
         tv_diy.setOnClickListener(this);
 		lv_list.setOnRefreshListener(this); //设置刷新时监听
-        lv_list.setOnRefreshListener(this);
         lv_list.setAdapter(mAdapter);
         // Pull-up is enabled only later, when refreshList sees has_more().
         lv_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START); //设置刷新方式只有下拉刷新
@@ -111,7 +110,7 @@ public class MyClipActivity extends BaseWithHeaderActivity implements View.OnCli
 	    mIsRefresh = true;
 	    mCurrPage = 1;
 		mType = 1;
-        stopPlayer();;
+        stopPlayer();
         onLoadData();
 	}
 	@Override
@@ -295,7 +294,7 @@ public class MyClipActivity extends BaseWithHeaderActivity implements View.OnCli
     }
 	
     public void resetPlayButton() {
-        stopPlayer();;
+        stopPlayer();
         mAdapter.onStopped(true);
     }
 
