@@ -101,7 +101,7 @@ public class GlobalApp extends Application {
     /**
      * The stored user, null when nobody has signed in.
      */
-    public User getUser_2() {
+    public User getLoginUser() {
         return SharePreferenceUtil.getInstance(this).getUser();
     }
 }

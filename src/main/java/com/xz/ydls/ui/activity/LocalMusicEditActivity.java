@@ -287,9 +287,9 @@ public class LocalMusicEditActivity extends Activity implements
             public void run() {
                 mAudioInfo = (AudioInfo) getIntent().getSerializableExtra(AUDIOINFO);
                 loadMusicData();
-                // On this first call the player has not yet played or paused, so onPlay2 starts
-                // playback of the initial selection.
-                onPlay2(mStartPos, mEndPos, true, true, PLAY_TYPE_ALL);
+                // On this first call the player has not yet played or paused, so onPlayOrPause
+                // starts playback of the initial selection.
+                onPlayOrPause(mStartPos, mEndPos, true, true, PLAY_TYPE_ALL);
                 enableDisableButtons();
             }
         };
@@ -839,7 +839,7 @@ public class LocalMusicEditActivity extends Activity implements
      * Toggle form of onPlay: pauses when playing, resumes when paused, and only otherwise starts
      * the given range. The range values and mPlayType are updated in every case.
      */
-    private synchronized void onPlay2(int startPosition, int endPosition, boolean needFadeIn, boolean needFadeOut, int playType) {
+    private synchronized void onPlayOrPause(int startPosition, int endPosition, boolean needFadeIn, boolean needFadeOut, int playType) {
         if (mPlayer != null) {
             mNeedFadeIn = needFadeIn;
             mNeedFadeOut = needFadeOut;
@@ -889,10 +889,10 @@ public class LocalMusicEditActivity extends Activity implements
     }
 
     /**
-     * Like onPlay2 but never pauses: a call while PLAYING only refreshes the button, so a running
-     * playback is not interrupted.
+     * Like onPlayOrPause but never pauses: a call while PLAYING only refreshes the button, so a
+     * running playback is not interrupted.
      */
-    private synchronized void onPlay3(int startPosition, int endPosition, boolean needFadeIn, boolean needFadeOut, int playType) {
+    private synchronized void onPlayOrResume(int startPosition, int endPosition, boolean needFadeIn, boolean needFadeOut, int playType) {
         if (mPlayer != null) {
             mNeedFadeIn = needFadeIn;
             mNeedFadeOut = needFadeOut;
@@ -942,7 +942,7 @@ public class LocalMusicEditActivity extends Activity implements
      * Plays through mPlayer2. updateDisplay and enableDisableButtons only look at mPlayer, so the
      * cursor and play button do not follow this playback.
      */
-    private synchronized void onPlay4(int startPosition, int endPosition, boolean needFadeIn, boolean needFadeOut, int playType) {
+    private synchronized void onPlayTrimPreview(int startPosition, int endPosition, boolean needFadeIn, boolean needFadeOut, int playType) {
         if (mPlayer2 != null) {
             mNeedFadeIn = needFadeIn;
             mNeedFadeOut = needFadeOut;
@@ -1097,7 +1097,7 @@ public class LocalMusicEditActivity extends Activity implements
                     onPlay(pos, mEndPos, false, true, PLAY_TYPE_ALL);
                 } else {
                     mPlayer.stop();
-                    onPlay3(mStartPos, mEndPos, true, true, PLAY_TYPE_ALL);
+                    onPlayOrResume(mStartPos, mEndPos, true, true, PLAY_TYPE_ALL);
                 }
             }
             mMoveAtStartPos = false;
@@ -1269,7 +1269,7 @@ public class LocalMusicEditActivity extends Activity implements
             } else {
                 // One second before the end marker; the start can fall before the selection start
                 // when the selection is shorter than one second.
-                onPlay4(mEndPos - oneSec, mEndPos, false, false, PLAY_TYPE_TRIM);
+                onPlayTrimPreview(mEndPos - oneSec, mEndPos, false, false, PLAY_TYPE_TRIM);
             }
         }
         mSelectTimeTv.setText(formatTime(mEndPos - mStartPos));
@@ -1865,7 +1865,7 @@ public class LocalMusicEditActivity extends Activity implements
      */
     private boolean userState() {
         boolean result = false;
-        mUser = GlobalApp.getInstance().getUser_2();
+        mUser = GlobalApp.getInstance().getLoginUser();
         if (mUser == null) {
             mUserLogin = new UserLogin(this, null);
             mUserLogin.setOnRefreshListener(this);

@@ -33,7 +33,7 @@ import java.util.List;
 public class MyClipActivity extends BaseWithHeaderActivity implements View.OnClickListener,PullToRefreshBase.OnRefreshListener2<ListView> {
 	// 属性
 	private PullToRefreshListView lv_list; //刷新的ListView
-	private LinearLayout ll_editl;
+	private LinearLayout ll_edit;
 	private TextView tv_allSelect,tv_delete,tv_diy;
 	private TextView tv_nullDataShow;
 	private ChangeColorRingAdapter mAdapter = null; //适配器
@@ -91,7 +91,7 @@ public class MyClipActivity extends BaseWithHeaderActivity implements View.OnCli
 		tv_allSelect.setOnClickListener(this);
 		tv_delete = (TextView) findViewById(R.id.tv_delete);
 		tv_delete.setOnClickListener(this);
-		ll_editl = (LinearLayout) findViewById(R.id.ll_edit);
+		ll_edit = (LinearLayout) findViewById(R.id.ll_edit);
 		tv_singer_name = (TextView) findViewById(R.id.tv_singer_name);
 		tv_singer_name.setOnClickListener(this);
 		tv_singer_name.setText("编辑");
@@ -209,12 +209,12 @@ public class MyClipActivity extends BaseWithHeaderActivity implements View.OnCli
 		case R.id.tv_singer_name:
 			stopPlayer();
 			if (tv_singer_name.getText().toString().equals("编辑")) {
-				ll_editl.setVisibility(View.VISIBLE);
+				ll_edit.setVisibility(View.VISIBLE);
 				ISEDIT = true;
 				tv_singer_name.setText("完成");
 				mAdapter.notifyDataSetChanged();
 			}else {
-				ll_editl.setVisibility(View.GONE);
+				ll_edit.setVisibility(View.GONE);
 				ISEDIT = false;
 				tv_singer_name.setText("编辑");
 				int k = mList.size();
@@ -288,7 +288,7 @@ public class MyClipActivity extends BaseWithHeaderActivity implements View.OnCli
         	tv_nullDataShow.setVisibility(View.VISIBLE);
         	lv_list.setVisibility(View.GONE);
         	tv_singer_name.setVisibility(View.GONE);
-        	ll_editl.setVisibility(View.GONE);
+        	ll_edit.setVisibility(View.GONE);
         }
 
     }
