@@ -48,8 +48,8 @@ public class RingtoneManagerForBaiduYi extends RingtoneManagerStanderd {
 					break;
 				}
 			 }
-		} catch (Exception localException) {
-			Log.e(TAG, "设置SIM卡铃声出错", localException);
+		} catch (Exception e) {
+			Log.e(TAG, "设置SIM卡铃声出错", e);
 		}
 	}
 	
@@ -71,16 +71,16 @@ public class RingtoneManagerForBaiduYi extends RingtoneManagerStanderd {
 			List<?> list = (List<?>)getSIMList.invoke(null, context); 
 			if(list.size()>0) {
 				Object simInfo = list.get(0);
-				Field simId = null;
+				Field ringField = null;
 				switch (type) {
 				case TYPE_CALLRINGTONE:
-					simId = cls.getField("mCallRingTone");
-					Object result = simId.get(simInfo);
+					ringField = cls.getField("mCallRingTone");
+					Object result = ringField.get(simInfo);
 					if(result!=null) dest = result.toString();
 					break;
 				case TYPE_SMSRINGTONE:
-					simId = cls.getField("mSmsRingTone");
-					Object result2 = simId.get(simInfo);
+					ringField = cls.getField("mSmsRingTone");
+					Object result2 = ringField.get(simInfo);
 					if(result2!=null) {
 						dest = result2.toString();
 					}
@@ -91,8 +91,8 @@ public class RingtoneManagerForBaiduYi extends RingtoneManagerStanderd {
 			}
 			isContained = src.equals(dest);
 
-		} catch (Exception localException) {
-			Log.e(TAG, "读取SIM卡铃声出错", localException);
+		} catch (Exception e) {
+			Log.e(TAG, "读取SIM卡铃声出错", e);
 		}
 		
 		return isContained;
